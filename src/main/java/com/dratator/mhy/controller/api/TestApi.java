@@ -1,0 +1,5 @@
+package com.dratator.mhy.controller.api;
+
+public class TestApi
+{
+}

@@ -1,0 +1,30 @@
+package com.dratator.mhy.dto;
+
+import com.dratator.mhy.entity.StaffGroup;
+
+import javax.validation.constraints.NotBlank;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+import lombok.ToString;
+
+/**
+ * The generated equals, hashCode and toString use only these four fields and skip the inherited
+ * StaffGroup ones.
+ */
+@Data
+@ToString
+@NoArgsConstructor
+@AllArgsConstructor
+public class Group4StaffDto extends StaffGroup {
+
+    @NotBlank(message = "员工id不能为空")
+    private Integer staffId;
+
+    private Boolean isStaff;
+
+    private Boolean isSel;
+
+    private Integer relatedNum;
+}

@@ -1,0 +1,9 @@
+package com.dratator.mhy.dto;
+
+import lombok.Data;
+
+@Data
+public class LogBaseDto {
+
+    private String operatedName;
+}

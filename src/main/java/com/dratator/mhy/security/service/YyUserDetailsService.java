@@ -1,0 +1,57 @@
+package com.dratator.mhy.security.service;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dratator.common.util.StringUtils;
+import com.dratator.mhy.security.LoginUser;
+import com.dratator.system.entity.SysUser;
+import com.dratator.system.service.SysMenuService;
+import com.dratator.system.service.SysUserService;
+
+import java.util.ArrayList;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.security.core.userdetails.UserDetails;
+import org.springframework.security.core.userdetails.UserDetailsService;
+import org.springframework.security.core.userdetails.UsernameNotFoundException;
+import org.springframework.stereotype.Service;
+
+/**
+ * Loads a user by login name for Spring Security; the returned details carry no authorities.
+ */
+@Service
+public class YyUserDetailsService implements UserDetailsService {
+    @Autowired
+    private SysUserService userService;
+
+    @Autowired
+    private SysMenuService menuService;
+
+
+    @Override
+    public UserDetails loadUserByUsername(String username) {
+        System.out.println("userName:"+username);
+        SysUser user = userService.selectUserByLoginName(username);
+        // A missing user raises UsernameNotFoundException instead of returning null, as the
+        // UserDetailsService contract expects.
+        if (StringUtils.isNull(user))
+        {
+            throw new UsernameNotFoundException("user.not.exists");
+        }
+
+        System.out.println("sysUser:"+JSONObject.toJSONString(user));
+        UserDetails userDetails = createLoginUser(user);
+        System.out.println("userDetails:"+JSONObject.toJSONString(userDetails));
+
+        return userDetails;
+
+
+    }
+
+    public UserDetails createLoginUser(SysUser user){
+
+        // The authority list here is always empty, unlike the provider, which grants menu URLs.
+        LoginUser loginUser = new LoginUser(user,new ArrayList<>());
+
+        return loginUser;
+    }
+}
