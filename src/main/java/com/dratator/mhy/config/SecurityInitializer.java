@@ -1,6 +1,6 @@
 package com.dratator.mhy.config;
 
-import jdk.nashorn.internal.runtime.regexp.joni.Config;
+import com.dratator.mhy.security.Config;
 
 import org.springframework.security.web.context.AbstractSecurityWebApplicationInitializer;
 

@@ -1,0 +1,11 @@
+package com.dratator.common.enums;
+
+/**
+ * 操作状态
+ */
+public enum BusinessStatus {
+    /** 成功 */
+    SUCCESS,
+    /** 失败 */
+    FAIL,
+}

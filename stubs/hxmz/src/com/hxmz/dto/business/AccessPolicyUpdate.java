@@ -1,0 +1,21 @@
+// Stand-in for the face-recognition / access-control platform's SDK.
+package com.hxmz.dto.business;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+/** Fields left null keep the policy's current value. */
+public class AccessPolicyUpdate {
+    private String name;
+    private String[] deviceIds;
+    private String[] employeeIds;
+    private String[] employeeDepartmentIds;
+    private Boolean enable;
+    private ValidTime validTime;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the face-recognition / access-control platform's SDK.
+package com.hxmz.dto.business;
+
+public class Visitor extends VisitorCreate {
+    public String id;
+}
