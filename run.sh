@@ -16,4 +16,4 @@ python3 stubs/http_standin.py >target/http_standin.log 2>&1 &
 java -Dgreenmail.smtp.hostname=127.0.0.1 -Dgreenmail.smtp.port=3025 -Dgreenmail.users=mhy:mhy@localhost \
   -cp "$(cat target/classpath.txt)" com.icegreen.greenmail.standalone.GreenMailStandaloneRunner >target/greenmail.log 2>&1 &
 trap 'kill $(jobs -p) 2>/dev/null || true' EXIT
-java -Dhxmz.data=stubs/hxmz/data.json -jar target/mhy-1.0.0.jar
+java -Duser.timezone=GMT+8 -Dhxmz.data=stubs/hxmz/data.json -jar target/mhy-1.0.0.jar

@@ -19,9 +19,9 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 /**
- * 测试基类: 整个应用连真实的 MariaDB 与 Redis 启动, 平台替身由 hxmz.data 文件装入, 请求以管理员身份发出
+ * 测试基类: 整个应用(带真实端口, WebSocket 端点要用)连真实的 MariaDB 与 Redis 启动, 平台替身由 hxmz.data 文件装入, 请求以管理员身份发出
  */
-@SpringBootTest
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
 public abstract class BaseTest {
     @Autowired

@@ -13,4 +13,10 @@ public interface IEmployeesService {
     Employee getEmployeeById(String id);
 
     PagedResponse<Employee> queryEmployeePaged(PagedQuery pagedQuery);
+
+    /** Stores the employee under a new id and returns it. */
+    Employee createEmployee(Employee employee);
+
+    /** Lays the non-null fields of employee over the one with that id; null for an unknown id. */
+    Employee updateEmployee(String id, Employee employee);
 }

@@ -1,6 +1,8 @@
 // Stand-in for the face-recognition / access-control platform's SDK.
 package com.hxmz.service;
 
+import cn.hutool.core.util.IdUtil;
+
 import com.hxmz.api.IEmployeesService;
 import com.hxmz.dto.base.PagedResponse;
 import com.hxmz.dto.business.Employee;
@@ -25,5 +27,25 @@ public class EmployeesService extends BaseService implements IEmployeesService {
     @Override
     public PagedResponse<Employee> queryEmployeePaged(PagedQuery pagedQuery) {
         return page(Store.DATA.employees.stream(), pagedQuery);
+    }
+
+    @Override
+    public Employee createEmployee(Employee employee) {
+        Employee created = copy(employee);
+        created.id = IdUtil.fastSimpleUUID();
+        Store.DATA.employees.add(created);
+        return copy(created);
+    }
+
+    @Override
+    public Employee updateEmployee(String id, Employee employee) {
+        Employee old = byId(Store.DATA.employees, id, item -> item.id);
+        if (old == null) {
+            return null;
+        }
+        Employee updated = merge(old, employee);
+        updated.id = id;
+        Store.DATA.employees.replaceAll(item -> item == old ? updated : item);
+        return copy(updated);
     }
 }

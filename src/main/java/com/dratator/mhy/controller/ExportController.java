@@ -19,6 +19,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.ResponseEntity;
+import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -33,6 +34,7 @@ public class ExportController {
     @Autowired
     private ExportService exportService;
 
+    @GetMapping("/employees")
     public ResponseEntity<ByteArrayResource> employees() throws IOException {
         // 创建工作簿和工作表
         Workbook workbook = new XSSFWorkbook();
@@ -87,6 +89,7 @@ public class ExportController {
         return ResponseEntity.ok().headers(headers).body(new ByteArrayResource(excelBytes));
     }
 
+    @GetMapping("/visitors")
     public ResponseEntity<ByteArrayResource> visitors() throws IOException {
 
         Workbook workbook = new XSSFWorkbook();
@@ -123,6 +126,7 @@ public class ExportController {
         return ResponseEntity.ok().headers(headers).body(new ByteArrayResource(excelBytes));
     }
 
+    @GetMapping("/devices")
     public ResponseEntity<ByteArrayResource> devices() throws IOException {
         // 创建工作簿和工作表
         Workbook workbook = new XSSFWorkbook();

@@ -53,6 +53,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.util.CollectionUtils;
 import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
@@ -92,11 +93,13 @@ public class PersonPassageController extends BaseController {
      * sync person passage
      * @return
      */
+    @GetMapping("/syncPersonPassages/{startTime}/{endTime}")
     public HttpResult syncPersonPassages(@PathVariable("startTime") String startTime, @PathVariable("endTime") String endTime) {
         personPassageService.syncPersonPassages(startTime, endTime);
         return HttpResult.success();
     }
 
+    @GetMapping("/personPassageCount/{startTime}/{endTime}/{serialNumber}")
     public HttpResult personPassageCount(@PathVariable("startTime") String startTime ,
                                      @PathVariable("endTime") String endTime,
                                      @PathVariable("serialNumber") String serialNumber) throws IOException {
@@ -111,6 +114,7 @@ public class PersonPassageController extends BaseController {
      * export one person passage
      * @return
      */
+    @GetMapping("/exportPersonPassages/{startTime}/{endTime}/{serialNumber}")
     public ResponseEntity<ByteArrayResource> exportPersonPassages(@PathVariable("startTime") String startTime ,
                                                                   @PathVariable("endTime") String endTime,
                                                                   @PathVariable("serialNumber") String serialNumber) throws IOException {
@@ -152,6 +156,7 @@ public class PersonPassageController extends BaseController {
      * @return
      * @throws IOException
      */
+    @GetMapping("/export")
     public ResponseEntity<ByteArrayResource> export() throws IOException {
         Workbook workbook = new XSSFWorkbook();
         Sheet sheet = workbook.createSheet("人员信息");
@@ -225,6 +230,7 @@ public class PersonPassageController extends BaseController {
         }
     }
 
+    @GetMapping("/getAccessRecordCount/{startDate}/{endDate}")
     public HttpResult getAccessRecordCount(@PathVariable("startDate") String startDate,
                                            @PathVariable("endDate") String endDate) {
         // This is the same count call as personPassageCount, but with no employee id.
@@ -232,18 +238,21 @@ public class PersonPassageController extends BaseController {
         return HttpResult.success(count);
     }
 
+    @GetMapping("/getEmployeeById/{employeeId}")
     public HttpResult getEmployeeById(@PathVariable("employeeId") String employeeId) {
 
         Employee employee = employeesService.getEmployeeById(employeeId);
         return HttpResult.success(employee);
     }
 
+    @GetMapping("/queryAccessPolicies/{pageNo}/{pageSize}")
     public HttpResult queryAccessPolicies(@PathVariable("pageNo") Integer pageNo,
                                           @PathVariable("pageSize") Integer pageSize) {
         List<AccessPolicy> policies = personPassageService.queryAccessPolicies(pageNo, pageSize);
         return HttpResult.success(policies);
     }
 
+    @GetMapping("/queryDepartment/{name}/{pageNo}/{pageSize}")
     public HttpResult queryDepartment(@PathVariable("name") String name,
                                       @PathVariable("pageNo") Integer pageNo,
                                       @PathVariable("pageSize") Integer pageSize) {
@@ -271,12 +280,13 @@ public class PersonPassageController extends BaseController {
      * @return
      * @throws IOException
      */
+    @GetMapping("/exportPassageStat")
     public ResponseEntity<ByteArrayResource> exportPassageStat() throws IOException {
         String DATA_FORMAT = "yyyy-MM-dd";
         String startDate = DateUtil.today();
         // endDate is 336 hours (14 days) before today, so it is earlier than startDate. The offset
         // is applied to today's midnight and then re-formatted, so no time of day remains. Both
-        // strings go to the sheet name and to selectPassageNumberByPersonId in this order.
+        // strings go to the sheet name in this order; the count runs from endDate to startDate.
         String endDate = DateUtil.format(DateUtil.offset(DateUtil.parse(startDate, DATA_FORMAT), DateField.HOUR_OF_DAY, -336), DATA_FORMAT);
         Workbook workbook = new XSSFWorkbook();
         Sheet sheet = workbook.createSheet(String.format("人员通行统计(%s~%s)", startDate, endDate));
@@ -292,7 +302,7 @@ public class PersonPassageController extends BaseController {
 
         for (int i = 0; i < staffs.size(); i++) {
             BaseStaff staff = staffs.get(i);
-            Integer passageNumber = personPassageService.selectPassageNumberByPersonId(staff.getEmployeeId(), startDate, endDate);
+            Integer passageNumber = personPassageService.selectPassageNumberByPersonId(staff.getEmployeeId(), endDate, startDate);
             // i + 1 is the current person's position and staffs.size() - i - 1 is how many remain.
             logger.info("current peson num: " + (i + 1) + ", residue person num: " + (staffs.size() - i - 1) + ", passage number: " + passageNumber);
             Row dataRow = sheet.createRow(i + 1);
@@ -318,6 +328,7 @@ public class PersonPassageController extends BaseController {
      * @return
      * @throws IOException
      */
+    @GetMapping("/exportEmployeeCheck")
     public ResponseEntity<ByteArrayResource> exportEmployeeCheck() throws IOException {
         Workbook workbook = new XSSFWorkbook();
         Sheet sheet = workbook.createSheet(String.format("员工信息核查记录表"));
@@ -354,6 +365,7 @@ public class PersonPassageController extends BaseController {
      * @return
      * @throws IOException
      */
+    @GetMapping("/exportPolicyCheck")
     public ResponseEntity<ByteArrayResource> exportPolicyCheck() throws IOException {
         Workbook workbook = new XSSFWorkbook();
         Sheet sheet = workbook.createSheet(String.format("策略信息核查表"));
@@ -399,6 +411,7 @@ public class PersonPassageController extends BaseController {
     /**
      * 根据时间段导出通行记录
      */
+    @GetMapping("/exportCsv/{startDate}/{endDate}")
     public void exportCsv(@PathVariable("startDate") String startDate,
                           @PathVariable("endDate") String endDate ,
                           HttpServletResponse response)  {

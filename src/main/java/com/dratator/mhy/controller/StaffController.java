@@ -107,7 +107,7 @@ public class StaffController extends BaseController {
     @PostMapping("/listGroup")
     public TableData listGroup(@RequestBody Staff4GroupDto staff) {
         //已关联分组的员工排在前面
-        staff.setOrderByColumn("if(g.staff_id is null,0,1)");
+        staff.setOrderByColumn("g.staff_id is not null");
         staff.setIsAsc("desc");
         startPage(staff);
         List<Staff4GroupDto> list = staffService.selectStaff5Group(staff);

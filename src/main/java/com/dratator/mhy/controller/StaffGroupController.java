@@ -81,7 +81,7 @@ public class StaffGroupController extends BaseController {
         // Fixed ordering that overrides whatever the client sent: rows with a linked staff member
         // (value 1) sort before rows without (value 0). It is set before startPage, which is
         // handed this same object.
-        group4StaffDto.setOrderByColumn("if(s.staff_id is null,0,1)");
+        group4StaffDto.setOrderByColumn("s.staff_id is not null");
         group4StaffDto.setIsAsc("desc");
         startPage(group4StaffDto);
         List<Group4StaffDto> list = groupService.selectGroup5Staff(group4StaffDto);

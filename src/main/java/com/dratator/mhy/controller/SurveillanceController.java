@@ -59,7 +59,7 @@ public class SurveillanceController extends BaseController {
     @ApiOperation("分配监控任务")
     @PostMapping("/insert")
     public HttpResult add(@RequestBody List<SysUserTask> taskList){
-        return httpResponse(taskService.batchUserTask(taskList));
+        try { return httpResponse(taskService.batchUserTask(taskList)); } finally { synTaskJob.synUserTask(); }
     }
 
     @ApiOperation("查询用户的监控任务")

@@ -49,6 +49,10 @@ public class Staff extends BaseEntity {
      */
     private String dataSrc;
     /**
+     * 智能侧部门id
+     */
+    private String departmentId;
+    /**
      * 分组id(查询条件)
      */
     private Integer groupId;

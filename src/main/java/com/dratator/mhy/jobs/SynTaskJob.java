@@ -38,6 +38,8 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.stereotype.Component;
 
 @Component
@@ -106,6 +108,7 @@ public class SynTaskJob {
 
     }
 
+    @EventListener(ApplicationReadyEvent.class)
     public void synUserTask(){
         if(ytConfig.getSynOn()==1) {
             logger.info("=============    Begin to init taskUserMap!   ================");

@@ -4,7 +4,6 @@ import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import com.dratator.common.entity.BaseEntity;
-import com.fasterxml.jackson.annotation.JsonProperty;
 
 import lombok.Data;
 
@@ -25,8 +24,7 @@ public class SysUser extends BaseEntity {
     /** 用户昵称 */
     private String nickName;
 
-    /** 密码(BCrypt), 只读入不输出 */
-    @JsonProperty(access = JsonProperty.Access.WRITE_ONLY)
+    /** 密码(BCrypt) */
     private String password;
 
     /** 手机号码 */

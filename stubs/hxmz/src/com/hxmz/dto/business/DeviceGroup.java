@@ -4,8 +4,8 @@ package com.hxmz.dto.business;
 public class DeviceGroup {
     public String id;
     public String name;
-    /** "0" for a top group */
+    /** "0" for the root group */
     public String parentDeviceGroupId;
-    /** 1 for a top group */
+    /** 0 for the root group, 1 for its children */
     public Integer layer;
 }

@@ -6,4 +6,7 @@ public class Employee {
     public String name;
     public String serialNumber;
     public String cardNumber;
+    public String departmentId;
+    /** Id of the face image (IImagesService) */
+    public String imageId;
 }

@@ -19,6 +19,7 @@ import com.hxmz.dto.business.SmartEventTask;
 import com.hxmz.dto.business.SurveillanceTask;
 import com.hxmz.dto.business.Visitor;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,6 +52,6 @@ public class Store {
         if (StrUtil.isBlank(file)) {
             return new Store();
         }
-        return JSON.parseObject(FileUtil.readUtf8String(file).replace("${today}", DateUtil.today()), Store.class);
+        return JSON.parseObject(FileUtil.readUtf8String(new File(file)).replace("${today}", DateUtil.today()), Store.class);
     }
 }

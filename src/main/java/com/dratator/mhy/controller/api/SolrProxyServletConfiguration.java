@@ -29,9 +29,9 @@ public class SolrProxyServletConfiguration {
 
     @Bean
     public ServletRegistrationBean proxyServletRegistration(){
-        ServletRegistrationBean registrationBean = new ServletRegistrationBean(createProxyServlet(), new String[]{"/hxmz"});
+        ServletRegistrationBean registrationBean = new ServletRegistrationBean(createProxyServlet(), new String[]{servlet_url});
         Map<String,String > params = ImmutableMap.of(
-              "targetUri","https://10.70.20.2:30080/",
+              "targetUri",target_url,
                 "log","true"
         );
         registrationBean.setInitParameters(params);

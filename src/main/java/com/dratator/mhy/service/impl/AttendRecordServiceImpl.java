@@ -528,9 +528,9 @@ public class AttendRecordServiceImpl implements AttendRecordService {
                     deviceErrCopy.removeAll(deviceIds);
                     if (CollUtil.isNotEmpty(deviceErrCopy)) {
                         //部分设备已恢复
-                        deviceIds.removeAll(deviceIdsErrList);
-                        attendDailyCount.setDeviceIdsError(CollUtil.join(deviceIds, ","));
-                        attendDailyCount.setDeviceCountError(deviceIds.size());
+                        deviceIdsErrList.retainAll(deviceIds);
+                        attendDailyCount.setDeviceIdsError(CollUtil.join(deviceIdsErrList, ","));
+                        attendDailyCount.setDeviceCountError(deviceIdsErrList.size());
                         attendDailyCountDao.save(attendDailyCount);
                         //进行部分考勤统计
                         repaireAccessRecords4Day(DateUtil.parseDate(attendDailyCount.getAttendDate()), deviceErrCopy);
@@ -737,12 +737,12 @@ public class AttendRecordServiceImpl implements AttendRecordService {
 
                 AttendRecords query = new AttendRecords();
                 query.setAttendDate(attendDateStr);
-                query.setEmployeeId(entry.getKey());
+                query.setPersonId(entry.getKey());
                 Example<AttendRecords> example = Example.of(query);
                 Optional<AttendRecords> attendRecords = this.attendRecordsDao.findOne(example);
                 // A new row starts at version 0; an existing row gains 1 even when neither time
                 // changes.
-                AttendRecords attendRecord = new AttendRecords();
+                AttendRecords attendRecord = query.setEmployeeName(entry.getValue().getEmployeeName());
                 attendRecord.setDataVersion(0);
 
                 if (attendRecords.isPresent()) {

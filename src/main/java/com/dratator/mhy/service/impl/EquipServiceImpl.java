@@ -87,7 +87,7 @@ public class EquipServiceImpl implements EquipService {
     /**
      * Returns an empty list when the service answers with a negative rtn. The location falls back
      * to the device name when there is no location info or its position is empty. At most 9999
-     * devices are requested, starting from 1.
+     * devices are requested, starting from the first.
      */
     @Override
     public List<DeviceReturn> queryDeviceSimple(DeviceQuery deviceQuery) {
@@ -96,7 +96,7 @@ public class EquipServiceImpl implements EquipService {
             deviceInfo.setDeviceGroupIds(new String[]{meetingRoomGroupId});
         }
         PagedResponse<Device> devicePagedResponse = deviceService.queryDevicePaged(
-                PagedQuery.builder().start(1).limit(9999).build(), deviceInfo);
+                PagedQuery.builder().start(0).limit(9999).build(), deviceInfo);
         List<DeviceReturn> result = new ArrayList<>();
         if (devicePagedResponse.rtn > -1) {
             devicePagedResponse.result.forEach(item -> result.add(DeviceReturn.builder().id(item.id).location(item.locationInfo != null ? StrUtil.emptyToDefault(item.locationInfo.position, item.deviceMeta.deviceName) : item.deviceMeta.deviceName).name(item.deviceMeta.deviceName).build()));
@@ -130,7 +130,7 @@ public class EquipServiceImpl implements EquipService {
         }
         QueryDevice queryDevice = QueryDevice.builder().deviceTypes(new String[]{"VIDEO", "ACCESS_CONTROL"}).deviceStatuses(deviceStatuses.toArray(new QueryDeviceStatus[0])).build();
         PagedResponse<Device> devicePagedResponse = deviceService.queryDevicePaged(
-                PagedQuery.builder().start(1).limit(9999).build(), queryDevice);
+                PagedQuery.builder().start(0).limit(9999).build(), queryDevice);
         return devicePagedResponse.result;
     }
 
@@ -151,7 +151,7 @@ public class EquipServiceImpl implements EquipService {
         }
         QueryDevice queryDevice = QueryDevice.builder().deviceTypes(new String[]{"VIDEO", "ACCESS_CONTROL"}).deviceStatuses(deviceStatuses.toArray(new QueryDeviceStatus[0])).build();
         PagedResponse<Device> devicePagedResponse = deviceService.queryDevicePaged(
-                PagedQuery.builder().start(1).limit(9999).build(), queryDevice);
+                PagedQuery.builder().start(0).limit(9999).build(), queryDevice);
         log.info("----------------------queryErrorDevices" + devicePagedResponse.toString());
         if (devicePagedResponse.total > 0) {
             log.info("----------------------applicationEventPublisher");
