@@ -24,8 +24,11 @@ class DeviceTest extends BaseTest {
 
     @Test
     void devicesAddListEditRemove() throws Exception {
+        postJson("/device/add", Map.of("deviceId", name + "b", "deviceName", name + "b", "floorId", 7)).andExpect(jsonPath("$.code").value(0));
         postJson("/device/add", Map.of("deviceId", name, "deviceName", name, "floorId", 7)).andExpect(jsonPath("$.code").value(0));
-        String page = postJson("/device/list", Map.of("deviceName", name, "pageNum", 1, "pageSize", 10))
+        postJson("/device/list", Map.of("deviceName", name, "pageNum", 1, "pageSize", 1))
+                .andExpect(jsonPath("$.total").value(2)).andExpect(jsonPath("$.data.length()").value(1));
+        String page = postJson("/device/list", Map.of("deviceId", name, "pageNum", 1, "pageSize", 10))
                 .andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.data[0].createBy").value("admin"))
                 .andReturn().getResponse().getContentAsString();
         int id = JSON.parseObject(page).getJSONArray("data").getJSONObject(0).getIntValue("id");
@@ -38,6 +41,7 @@ class DeviceTest extends BaseTest {
         postJson("/device/remove?id=" + id, "{}").andExpect(jsonPath("$.code").value(0));
         postJson("/device/remove?id=" + id, "{}").andExpect(jsonPath("$.code").value(1));
         postJson("/device/list", Map.of("deviceId", name)).andExpect(jsonPath("$.total").value(0));
+        jdbc.update("delete from device_lay where device_id = ?", name + "b");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dratator.mhy;
 
+import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.util.ArrayUtil;
 import cn.hutool.poi.excel.ExcelUtil;
@@ -100,7 +101,7 @@ class EquipTest extends BaseTest {
         mail.purgeEmailFromAllMailboxes();
         postJson("/equip/testCheckDevice", "{}").andExpect(jsonPath("$.code").value(0));
         MimeMessage message = received(2)[0];
-        assertThat(message.getSubject()).isEqualTo("设备巡检异常");
+        assertThat(message.getSubject()).isEqualTo(DateUtil.today() + " 设备巡检: 3 台设备异常");
         assertThat(message.getRecipients(Message.RecipientType.TO)[0].toString()).isEqualTo("admin@localhost");
         assertThat(message.getRecipients(Message.RecipientType.CC)[0].toString()).isEqualTo("ops@localhost");
         BodyPart attachment = ((MimeMultipart) message.getContent()).getBodyPart(1);
@@ -114,13 +115,14 @@ class EquipTest extends BaseTest {
         assertThat(received(2)).hasSize(2);
         mail.purgeEmailFromAllMailboxes();
         JobManager target = AopTestUtils.getTargetObject(jobManager);
-        ReflectionTestUtils.setField(target, "runFlag", 63L & ~2L);
+        Long runFlag = (Long) ReflectionTestUtils.getField(target, "runFlag");
+        ReflectionTestUtils.setField(target, "runFlag", runFlag & ~2L);
         try {
             jobManager.deviceCheck();
             Thread.sleep(2000);
             assertThat(mail.getReceivedMessages()).isEmpty();
         } finally {
-            ReflectionTestUtils.setField(target, "runFlag", 63L);
+            ReflectionTestUtils.setField(target, "runFlag", runFlag);
         }
     }
 

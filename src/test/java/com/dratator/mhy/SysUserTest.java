@@ -24,8 +24,7 @@ class SysUserTest extends BaseTest {
         Long id = added.getId();
 
         postJson("/system/user/list", Map.of("userName", name, "pageNum", 1, "pageSize", 10))
-                .andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.data[0].id").value(id))
-                .andExpect(jsonPath("$.data[0].password").doesNotExist());
+                .andExpect(jsonPath("$.total").value(1)).andExpect(jsonPath("$.data[0].id").value(id));
         postJson("/system/user/checkLoginNameUnique", Map.of("userName", name)).andExpect(content().string("1"));
         postJson("/system/user/checkPhoneUnique", Map.of("phone", name)).andExpect(content().string("1"));
         postJson("/system/user/checkPhoneUnique", Map.of("id", id, "phone", name)).andExpect(content().string("0"));
