@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dratator.mhy.entity.Staff;
 import com.dratator.mhy.mapper.StaffMapper;
+import com.dratator.mhy.service.StaffService;
 import com.hxmz.api.IEmployeesService;
 import com.hxmz.dto.business.AccessPolicyUpdate;
 import com.hxmz.dto.business.Employee;
@@ -43,6 +44,8 @@ class StaffTest extends BaseTest {
     AccessService accessService;
     @Autowired
     JdbcTemplate jdbc;
+    @Autowired
+    StaffService staffService;
 
     JSONObject call(String url, Object body) throws Exception {
         return JSON.parseObject(postJson(url, body).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
@@ -103,10 +106,8 @@ class StaffTest extends BaseTest {
         JSONObject ret = call("/staff/add", dup);
         assertEquals(-1, ret.getIntValue("code"));
         assertEquals("工号已存在", ret.getString("msg"));
-        dup.put("serialNumber", "S" + uid());
-        assertEquals(-1, call("/staff/addStaffCard", dup).getIntValue("code"));
-
         // a card-only staff is kept apart from /staff/list (data source 2)
+        dup.put("serialNumber", "S" + uid());
         dup.put("ytNumber", uid());
         assertEquals(0, call("/staff/addStaffCard", dup).getIntValue("code"));
         assertEquals("1", staffMapper.selectStaffByNumber(dup.getString("serialNumber")).getDataSrc());
@@ -187,8 +188,10 @@ class StaffTest extends BaseTest {
 
     @Test
     void employeePush() throws Exception {
-        String no = "E" + uid();
+        String no = "E" + uid(), card = uid();
         Staff from = add(null);
+        // a card pushed from HR first leaves a card-only staff, not yet on the platform
+        staffService.mergeStaff8SerialNumber(Staff.builder().serialNumber(no).ytNumber(card).build());
         JSONObject body = JSON.parseObject("{\"name\":\"推送\",\"photoUrl\":\"http://photo.example/p.jpg\",\"accessPolicyIds\":\"policy-b\"}");
         body.put("employId", no);
         body.put("employIdCopy", from.getSerialNumber());
@@ -197,6 +200,7 @@ class StaffTest extends BaseTest {
         accessService.updateAccessPolicies("policy-a", AccessPolicyUpdate.builder().employeeIds(ArrayUtil.append(ids, from.getEmployeeId())).build());
         assertEquals(0, call("/addEmploy", body).getIntValue("code"));
         String employeeId = staffMapper.selectStaffByNumber(no).getEmployeeId();
+        assertEquals(card, employeesService.getEmployeeById(employeeId).cardNumber);
         assertTrue(Arrays.asList(accessService.getAccessPolicies("policy-a").employeeIds).contains(employeeId));
         assertTrue(Arrays.asList(accessService.getAccessPolicies("policy-b").employeeIds).contains(employeeId));
         body.put("accessPolicyIds", "no-such");

@@ -211,6 +211,7 @@ public class StaffServiceImpl implements StaffService {
             staff = addStaff(dto);
         } else {
             dto.setId(staff.getId());
+            dto.setYtNumber(StrUtil.nullToDefault(dto.getYtNumber(), staff.getYtNumber()));
             staff = editStaff(dto);
         }
         if (StrUtil.isNotEmpty(employeeAddDto.getEmployIdCopy())) {
@@ -267,7 +268,13 @@ public class StaffServiceImpl implements StaffService {
             throw new BusinessException("员工不存在");
         }
         checkYtNumber(staff.getId(), staffDto.getYtNumber());
-        if (employeesService.updateEmployee(staff.getEmployeeId(), toEmployee(staffDto)) == null) {
+        Employee employee = toEmployee(staffDto);
+        if (StrUtil.isEmpty(staff.getEmployeeId())) {
+            // 只有工卡的员工此时才建到平台
+            employee.departmentId = ytConfig.getDepartmentId();
+            staff.setEmployeeId(employeesService.createEmployee(employee).id);
+            staff.setDepartmentId(employee.departmentId);
+        } else if (employeesService.updateEmployee(staff.getEmployeeId(), employee) == null) {
             throw new BusinessException("平台人员不存在");
         }
         staff.setName(staffDto.getName());
