@@ -172,11 +172,15 @@ class ApiTest extends BaseTest {
                 "deviceIds", new String[]{"dev-meeting-1"}, "roomName", "A1",
                 "startTime", DateUtil.formatDateTime(DateUtil.offsetSecond(new Date(), 2)), "endTime", end))
                 .andExpect(jsonPath("$.code").value(0)).andExpect(jsonPath("$.data.policyName").value("MA1" + no));
-        Thread.sleep(2500);
-        getAs("/equip/meetingStartTask").andExpect(jsonPath("$.code").value(0));
         Example<MeetingAppointmentInfo> byNo = Example.of(MeetingAppointmentInfo.builder().appointmentNo(no).build());
-        MeetingAppointmentInfo meeting = meetingAppointmentInfoDao.findOne(byNo).get();
-        assertEquals(MeetingAppointmentInfo.MeetingStatus.DOING, meeting.getStatus());
+        // 到点后由开始任务建会: 开始时间(精确到秒)过去之后再跑, 预约的后台处理也要等
+        Thread.sleep(3500);
+        MeetingAppointmentInfo meeting = await(() -> {
+            getAs("/equip/meetingStartTask").andExpect(jsonPath("$.code").value(0));
+            MeetingAppointmentInfo found = meetingAppointmentInfoDao.findOne(byNo).orElse(null);
+            return found != null && found.getStatus() == MeetingAppointmentInfo.MeetingStatus.DOING ? found : null;
+        });
+        assertNotNull(meeting);
         com.hxmz.dto.business.AccessPolicy policy = accessService.getAccessPolicies(meeting.getPolicyId());
         assertEquals(List.of("dev-meeting-1"), List.of(policy.deviceIds));
         assertEquals(List.of(person), List.of(policy.employeeIds));
