@@ -56,10 +56,13 @@ public class JobManager {
     Long runFlag;
 
     // 会议到点开始
+    @Async
+    @Scheduled(cron = "15 * * * * ?")
     public void meetingStartTask(){
         if ((runFlag&1) == 0) {
             return;
         }
+        logger.info("--meetingStartTask");
         try {
             meetingService.meetingStartTask();
         } catch (Exception e) {
@@ -124,6 +127,8 @@ public class JobManager {
     }
 
     // 会议签到标志
+    @Async
+    @Scheduled(cron = "0 * * * * ?")
     public void meetingSignTask() {
         if ((runFlag&0x10) == 0) {
             return;
@@ -157,6 +162,8 @@ public class JobManager {
     }
 
     // 非会议处理
+    @Async
+    @Scheduled(cron = "0 * * * * ?")
     public void nonMeetingPolicyManage(){
         if ((runFlag&0x30) == 0) {
             return;
