@@ -11,9 +11,10 @@ mariadb -uroot -e 'CREATE DATABASE IF NOT EXISTS mhy DEFAULT CHARACTER SET utf8m
 redis-cli -h 127.0.0.1 ping >/dev/null 2>&1 || redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --save "" --appendonly no
 
 mvn -B -q package -DskipTests
-mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+mvn -B -q dependency:copy -Dartifact=com.icegreen:greenmail-standalone:1.6.15 -DoutputDirectory=target
 python3 stubs/http_standin.py >target/http_standin.log 2>&1 &
 java -Dgreenmail.smtp.hostname=127.0.0.1 -Dgreenmail.smtp.port=3025 -Dgreenmail.users=mhy:mhy@localhost \
-  -cp "$(cat target/classpath.txt)" com.icegreen.greenmail.standalone.GreenMailStandaloneRunner >target/greenmail.log 2>&1 &
+  -Dgreenmail.imap.hostname=127.0.0.1 -Dgreenmail.imap.port=3143 \
+  -jar target/greenmail-standalone-1.6.15.jar >target/greenmail.log 2>&1 &
 trap 'kill $(jobs -p) 2>/dev/null || true' EXIT
 java -Duser.timezone=GMT+8 -Dhxmz.data=stubs/hxmz/data.json -jar target/mhy-1.0.0.jar
