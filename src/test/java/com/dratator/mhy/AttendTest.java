@@ -190,8 +190,12 @@ class AttendTest extends BaseTest {
         String low = excel("/personPassage/export").toString();
         assertTrue(low.contains("李四") && low.contains("王五"));
         assertFalse(low.contains("张三"));
-        // 两周内的通行次数: 王五今天一次
-        assertTrue(excel("/personPassage/exportPassageStat").toString().contains("06123, 1]"));
+        // 两周内的通行次数: 王五今天一次; 没有平台人员id的员工不计入
+        String noPlatformId = "N" + RandomUtil.randomNumbers(8);
+        jdbc.update("insert into staff (name, serial_number) values (?, ?)", "无平台id", noPlatformId);
+        String stat = excel("/personPassage/exportPassageStat").toString();
+        assertTrue(stat.contains("06123, 1]"));
+        assertFalse(stat.contains(noPlatformId));
         assertFalse(excel("/personPassage/exportEmployeeCheck").toString().contains("emp-001"));
         assertEquals("策略名称", excel("/personPassage/exportPolicyCheck").get(0).get(0));
         String csv = getAs("/personPassage/exportCsv/" + range).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);

@@ -101,6 +101,12 @@ class StaffGroupTest extends BaseTest {
         assertTrue(excel("/staffGroup/exportStaffGroupAll").contains(one.getSerialNumber()));
         assertTrue(excel("/staffGroup/exportStaffGroup?groupId=" + id).contains(name + ", " + one.getName()));
 
+        // 改名不能占用另一个分组的名称, 保留自己的名称可以
+        String other = "分组" + RandomUtil.randomNumbers(8);
+        group(other);
+        ret = call("/staffGroup/edit", JSON.parseObject("{\"id\":" + id + ",\"groupName\":\"" + other + "\"}"));
+        assertEquals("修改分组 ' " + other + " '失败，分组名称已存在", ret.getString("msg"));
+        assertEquals(0, call("/staffGroup/edit", JSON.parseObject("{\"id\":" + id + ",\"groupName\":\"" + name + "\"}")).getIntValue("code"));
         assertEquals(0, call("/staffGroup/edit", JSON.parseObject("{\"id\":" + id + ",\"groupName\":\"" + name + "改\"}")).getIntValue("code"));
         assertEquals(0, call("/staffGroup/delGroupS", groupS(id, one)).getIntValue("code"));
         JSONArray all = call("/staffGroup/listAll", "{}").getJSONArray("data");

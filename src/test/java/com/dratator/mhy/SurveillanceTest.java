@@ -23,10 +23,11 @@ import org.springframework.web.socket.WebSocketSession;
 import org.springframework.web.socket.client.standard.StandardWebSocketClient;
 import org.springframework.web.socket.handler.TextWebSocketHandler;
 
+import static org.hamcrest.Matchers.hasItems;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /**
  * 监控任务: 同步平台的陌生人任务, 分配给用户, 新的命中经 WebSocket 推给分到该任务的用户
@@ -46,7 +47,7 @@ class SurveillanceTest extends BaseTest {
 
     @Test
     void strangerTaskHitIsPushedToAssignedUser() throws Exception {
-        mvc.perform(post("/surveillance/list").with(admin())).andExpect(status().isOk());
+        mvc.perform(post("/surveillance/list").with(admin())).andExpect(jsonPath("$.data.result[*].id", hasItems("sur-001", "sur-002")));
         assertEquals(0, get("/surveillance/synJobList").getIntValue("code"));
         // 只存运行中的 STRANGER 任务
         JSONArray tasks = json("/surveillance/getAllTasks", "{}").getJSONArray("data");

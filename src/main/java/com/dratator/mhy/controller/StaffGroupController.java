@@ -125,7 +125,9 @@ public class StaffGroupController extends BaseController {
     @ApiOperation("修改分组")
     @PostMapping("/edit")
     public HttpResult editSave(@RequestBody StaffGroup group){
-        groupService.selectStaffGroup8Name(group);
+        if (groupService.selectStaffGroup8Name(group) != null){
+          return error("修改分组 ' " + group.getGroupName()+" '失败，分组名称已存在");
+        }
         return httpResponse(groupService.updateStaffGroup(group));
     }
 

@@ -47,9 +47,10 @@ public class SurveillanceController extends BaseController {
 
     @ApiOperation("查询监控任务列表")
     @PostMapping("/list")
-    public void list(SurveillanceQuery surveillanceTaskQuery){
+    public HttpResult list(SurveillanceQuery surveillanceTaskQuery){
         PagedResponse<SurveillanceTask> list = surveillanceService.querySurveillanceTaskPaged(surveillanceTaskQuery);
         logger.info(JSONObject.toJSONString(list));
+        return HttpResult.success(list);
     }
 
     /**
