@@ -9,10 +9,12 @@ host-token.*, mihoyo.api.meeting.url/url-test and card.* at it.
 Every reply is computed from the request and the state held here: the employees read from the data
 file (pushed card numbers change them in memory), the tokens it issued, and every request it received,
 which GET /received[?path=/mihoyo-openapi-server/] lists (path, method, headers, body, time, reply).
+GET /photo/<name> serves the file stubs/photo/<name>, where photo-prefix-map sends the staff photo addresses.
 """
 import argparse
 import hashlib
 import json
+import mimetypes
 import os
 import secrets
 import threading
@@ -129,6 +131,17 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         url = urlsplit(self.path)
+        if url.path.startswith("/photo/"):
+            name = os.path.join(os.path.dirname(os.path.abspath(__file__)), "photo", os.path.basename(url.path))
+            if not os.path.isfile(name):
+                return self.send_json(404, {"code": 404, "message": "no such photo"})
+            with open(name, "rb") as f:
+                data = f.read()
+            self.send_response(200)
+            self.send_header("Content-Type", mimetypes.guess_type(name)[0] or "application/octet-stream")
+            self.send_header("Content-Length", str(len(data)))
+            self.end_headers()
+            return self.wfile.write(data)
         if url.path != "/received":
             return self.serve(url.path, None)
         path = parse_qs(url.query).get("path", [None])[0]

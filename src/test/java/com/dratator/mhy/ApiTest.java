@@ -1,7 +1,9 @@
 package com.dratator.mhy;
 
+import cn.hutool.core.codec.Base64;
 import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.date.DateUtil;
+import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.util.IdUtil;
 import cn.hutool.core.util.RandomUtil;
 import cn.hutool.core.util.StrUtil;
@@ -23,6 +25,7 @@ import com.dratator.mhy.entity.Staff;
 import com.dratator.mhy.service.StaffService;
 import com.dratator.mhy.util.YTDateUtil;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
@@ -147,10 +150,12 @@ class ApiTest extends BaseTest {
         String no = "I8" + RandomUtil.randomNumbers(8), from = "I8" + RandomUtil.randomNumbers(8);
         postJson("/api/addEmployee", signed("employId", from, "name", "源员工", "photoUrl", "img-face-001", "accessPolicyIds", "policy-a"))
                 .andExpect(jsonPath("$.code").value(0));
-        postJson("/api/addEmployee", signed("employId", no, "name", "新员工", "photoUrl", "img-face-002"))
+        // 照片地址: 取回的图片以 Base64 上传到平台
+        postJson("/api/addEmployee", signed("employId", no, "name", "新员工", "photoUrl", "http://localhost:18090/photo/face.png"))
                 .andExpect(jsonPath("$.code").value(0));
         Staff staff = staffService.selectStaffByNumber(no);
-        assertNotNull(employeesService.getEmployeeById(staff.getEmployeeId()));
+        postJson("/image/ytImage", new JSONObject().fluentPut("id", employeesService.getEmployeeById(staff.getEmployeeId()).imageId))
+                .andExpect(jsonPath("$.msg").value(Base64.encode(FileUtil.readBytes(new File("stubs/photo/face.png")))));
 
         postJson("/api/copyEmployeeAuth", signed("employId", no, "employIdCopy", from)).andExpect(jsonPath("$.code").value(0));
         assertTrue(List.of(accessService.getAccessPolicies("policy-a").employeeIds).contains(staff.getEmployeeId()));
@@ -166,20 +171,21 @@ class ApiTest extends BaseTest {
     void meetingIsBookedStartedSignedAndCancelled() throws Exception {
         String no = "I8M" + IdUtil.fastSimpleUUID().substring(0, 10), serial = "I8S" + RandomUtil.randomNumbers(8), person = IdUtil.fastSimpleUUID();
         String serial2 = serial + "B", person2 = IdUtil.fastSimpleUUID(), end = DateUtil.formatDateTime(DateUtil.offsetHour(new Date(), 1));
+        // 开始时间避开定时任务所在的第 15 秒: 在开始那一秒建会的会议留在 WAITING
+        Date start = DateUtil.offsetSecond(new Date(), DateUtil.second(DateUtil.offsetSecond(new Date(), 2)) == 15 ? 3 : 2);
         staffService.insertStaff(Staff.builder().name("参会人").serialNumber(serial).employeeId(person).build());
         staffService.insertStaff(Staff.builder().name("参会人二").serialNumber(serial2).employeeId(person2).build());
         postJson("/api/meeting/appointment", signed("appointmentNo", no, "employeeIds", new String[]{serial},
                 "deviceIds", new String[]{"dev-meeting-1"}, "roomName", "A1",
-                "startTime", DateUtil.formatDateTime(DateUtil.offsetSecond(new Date(), 2)), "endTime", end))
+                "startTime", DateUtil.formatDateTime(start), "endTime", end))
                 .andExpect(jsonPath("$.code").value(0)).andExpect(jsonPath("$.data.policyName").value("MA1" + no));
         Example<MeetingAppointmentInfo> byNo = Example.of(MeetingAppointmentInfo.builder().appointmentNo(no).build());
-        // 到点后由开始任务建会: 开始时间(精确到秒)过去之后再跑, 预约的后台处理也要等
-        Thread.sleep(3500);
-        MeetingAppointmentInfo meeting = await(() -> {
-            getAs("/equip/meetingStartTask").andExpect(jsonPath("$.code").value(0));
-            MeetingAppointmentInfo found = meetingAppointmentInfoDao.findOne(byNo).orElse(null);
-            return found != null && found.getStatus() == MeetingAppointmentInfo.MeetingStatus.DOING ? found : null;
-        });
+        // 到点后由每分钟第 15 秒的定时开始任务建会, 不经 /equip
+        MeetingAppointmentInfo meeting = null;
+        for (int i = 0; i < 75 && meeting == null; i++) {
+            Thread.sleep(1000);
+            meeting = meetingAppointmentInfoDao.findOne(byNo).filter(found -> found.getStatus() == MeetingAppointmentInfo.MeetingStatus.DOING).orElse(null);
+        }
         assertNotNull(meeting);
         com.hxmz.dto.business.AccessPolicy policy = accessService.getAccessPolicies(meeting.getPolicyId());
         assertEquals(List.of("dev-meeting-1"), List.of(policy.deviceIds));

@@ -1,5 +1,7 @@
 package com.dratator.mhy;
 
+import cn.hutool.core.codec.Base64;
+import cn.hutool.core.io.FileUtil;
 import cn.hutool.core.util.ArrayUtil;
 import cn.hutool.core.util.RandomUtil;
 import cn.hutool.poi.excel.ExcelUtil;
@@ -14,9 +16,11 @@ import com.hxmz.api.IEmployeesService;
 import com.hxmz.dto.business.AccessPolicyUpdate;
 import com.hxmz.dto.business.Employee;
 import com.hxmz.service.AccessService;
+import com.hxmz.service.base.Store;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +33,6 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
@@ -140,12 +143,13 @@ class StaffTest extends BaseTest {
         String a = "I" + uid(), b = "I" + uid(), card = uid();
         String ret = new String(upload("/staff/importStaffBatch", Arrays.asList(
                 Arrays.asList("姓名", "工号", "照片地址", "域账号", "物理卡号"),
-                Arrays.asList("导入甲", a, "http://photo.example/a.jpg", "d." + a, card),
+                Arrays.asList("导入甲", a, "http://photo.example/face.png", "d." + a, card),
                 Arrays.asList("导入乙", b, "http://photo.example/b.jpg", "d." + b, card))), "UTF-8");
         // the second row's card is taken by the first
         assertTrue(ret.contains("批量导入员工成功1个，失败1个"), ret);
         Staff staff = staffMapper.selectStaffByNumber(a);
-        assertNotNull(employeesService.getEmployeeById(staff.getEmployeeId()).imageId);
+        // 照片地址经 photo-prefix-map 指到 HTTP 替身, 平台存的是图片的 Base64
+        assertEquals(Base64.encode(FileUtil.readBytes(new File("stubs/photo/face.png"))), Store.DATA.images.get(employeesService.getEmployeeById(staff.getEmployeeId()).imageId));
         assertTrue(excel(get("/staff/exportStaffAll")).contains(a));
 
         // 园区编号 1 is dept-a in yt.department-policies
@@ -192,7 +196,7 @@ class StaffTest extends BaseTest {
         Staff from = add(null);
         // a card pushed from HR first leaves a card-only staff, not yet on the platform
         staffService.mergeStaff8SerialNumber(Staff.builder().serialNumber(no).ytNumber(card).build());
-        JSONObject body = JSON.parseObject("{\"name\":\"推送\",\"photoUrl\":\"http://photo.example/p.jpg\",\"accessPolicyIds\":\"policy-b\"}");
+        JSONObject body = JSON.parseObject("{\"name\":\"推送\",\"photoUrl\":\"http://localhost:18090/photo/face.png\",\"accessPolicyIds\":\"policy-b\"}");
         body.put("employId", no);
         body.put("employIdCopy", from.getSerialNumber());
         // the copied staff is in policy-a

@@ -1,5 +1,6 @@
 package com.dratator.mhy.service.impl;
 
+import cn.hutool.core.codec.Base64;
 import cn.hutool.core.util.ArrayUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.http.HttpUtil;
@@ -183,8 +184,13 @@ public class StaffServiceImpl implements StaffService {
         employee.name = staffDto.getName();
         employee.serialNumber = staffDto.getSerialNumber();
         employee.cardNumber = StrUtil.nullToEmpty(staffDto.getYtNumber());
-        if (StrUtil.isNotEmpty(staffDto.getRetrievalImages())) {
-            employee.imageId = imagesService.uploadImage(true, staffDto.getRetrievalImages());
+        String image = staffDto.getRetrievalImages();
+        if (StrUtil.isNotEmpty(image)) {
+            // 照片地址先取回图片, 平台收的是 Base64 内容
+            if (StrUtil.startWithAnyIgnoreCase(image, "http://", "https://")) {
+                image = Base64.encode(HttpUtil.downloadBytes(image));
+            }
+            employee.imageId = imagesService.uploadImage(true, image);
         }
         return employee;
     }
