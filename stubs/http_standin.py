@@ -113,13 +113,15 @@ class Standin:
 class Handler(BaseHTTPRequestHandler):
     standin = None
 
-    def send_json(self, status, obj):
-        data = json.dumps(obj, ensure_ascii=False).encode("utf-8")
+    def send(self, status, data, content_type):
         self.send_response(status)
-        self.send_header("Content-Type", "application/json;charset=UTF-8")
+        self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(data)))
         self.end_headers()
         self.wfile.write(data)
+
+    def send_json(self, status, obj):
+        self.send(status, json.dumps(obj, ensure_ascii=False).encode("utf-8"), "application/json;charset=UTF-8")
 
     def read_body(self):
         raw = self.rfile.read(int(self.headers.get("Content-Length") or 0)).decode("utf-8", "replace")
@@ -136,12 +138,7 @@ class Handler(BaseHTTPRequestHandler):
             if not os.path.isfile(name):
                 return self.send_json(404, {"code": 404, "message": "no such photo"})
             with open(name, "rb") as f:
-                data = f.read()
-            self.send_response(200)
-            self.send_header("Content-Type", mimetypes.guess_type(name)[0] or "application/octet-stream")
-            self.send_header("Content-Length", str(len(data)))
-            self.end_headers()
-            return self.wfile.write(data)
+                return self.send(200, f.read(), mimetypes.guess_type(name)[0] or "application/octet-stream")
         if url.path != "/received":
             return self.serve(url.path, None)
         path = parse_qs(url.query).get("path", [None])[0]

@@ -101,7 +101,12 @@ class ApiTest extends BaseTest {
     }
 
     static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 50; i++) {
+        return await(50, probe);
+    }
+
+    /** Polls every 200 ms, at most tries times */
+    static <T> T await(int tries, Callable<T> probe) throws Exception {
+        for (int i = 0; i < tries; i++) {
             T value = probe.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
@@ -181,11 +186,8 @@ class ApiTest extends BaseTest {
                 .andExpect(jsonPath("$.code").value(0)).andExpect(jsonPath("$.data.policyName").value("MA1" + no));
         Example<MeetingAppointmentInfo> byNo = Example.of(MeetingAppointmentInfo.builder().appointmentNo(no).build());
         // 到点后由每分钟第 15 秒的定时开始任务建会, 不经 /equip
-        MeetingAppointmentInfo meeting = null;
-        for (int i = 0; i < 75 && meeting == null; i++) {
-            Thread.sleep(1000);
-            meeting = meetingAppointmentInfoDao.findOne(byNo).filter(found -> found.getStatus() == MeetingAppointmentInfo.MeetingStatus.DOING).orElse(null);
-        }
+        MeetingAppointmentInfo meeting = await(375, () -> meetingAppointmentInfoDao.findOne(byNo)
+                .filter(found -> found.getStatus() == MeetingAppointmentInfo.MeetingStatus.DOING).orElse(null));
         assertNotNull(meeting);
         com.hxmz.dto.business.AccessPolicy policy = accessService.getAccessPolicies(meeting.getPolicyId());
         assertEquals(List.of("dev-meeting-1"), List.of(policy.deviceIds));

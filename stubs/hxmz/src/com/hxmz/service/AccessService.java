@@ -33,13 +33,7 @@ public class AccessService extends BaseService {
 
     /** Null for an unknown id. */
     public AccessPolicy updateAccessPolicies(String id, AccessPolicyUpdate accessPolicyUpdate) {
-        AccessPolicy old = byId(Store.DATA.accessPolicies, id, policy -> policy.id);
-        if (old == null) {
-            return null;
-        }
-        AccessPolicy updated = merge(old, accessPolicyUpdate);
-        Store.DATA.accessPolicies.replaceAll(policy -> policy == old ? updated : policy);
-        return copy(updated);
+        return update(Store.DATA.accessPolicies, id, policy -> policy.id, accessPolicyUpdate);
     }
 
     public void deleteAccessPolicies(String id) {

@@ -39,13 +39,9 @@ public class EmployeesService extends BaseService implements IEmployeesService {
 
     @Override
     public Employee updateEmployee(String id, Employee employee) {
-        Employee old = byId(Store.DATA.employees, id, item -> item.id);
-        if (old == null) {
-            return null;
-        }
-        Employee updated = merge(old, employee);
-        updated.id = id;
-        Store.DATA.employees.replaceAll(item -> item == old ? updated : item);
-        return copy(updated);
+        // The stored id stays the one asked for, whatever id the patch carries.
+        Employee patch = employee == null ? new Employee() : copy(employee);
+        patch.id = id;
+        return update(Store.DATA.employees, id, item -> item.id, patch);
     }
 }

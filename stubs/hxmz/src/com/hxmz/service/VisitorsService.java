@@ -36,13 +36,7 @@ public class VisitorsService extends BaseService implements IVisitorsService {
 
     @Override
     public Visitor updateVisitor(String id, VisitorUpdate visitorUpdate) {
-        Visitor old = byId(Store.DATA.visitors, id, visitor -> visitor.id);
-        if (old == null) {
-            return null;
-        }
-        Visitor updated = merge(old, visitorUpdate);
-        Store.DATA.visitors.replaceAll(visitor -> visitor == old ? updated : visitor);
-        return copy(updated);
+        return update(Store.DATA.visitors, id, visitor -> visitor.id, visitorUpdate);
     }
 
     @Override

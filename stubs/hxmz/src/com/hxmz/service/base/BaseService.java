@@ -37,6 +37,17 @@ public abstract class BaseService {
         return items.stream().filter(item -> Objects.equals(idOf.apply(item), id)).findFirst().orElse(null);
     }
 
+    /** Lays patch over the stored item with the given id; a copy of the result, or null for an unknown id. */
+    protected static <T> T update(List<T> items, String id, Function<T, String> idOf, Object patch) {
+        T old = byId(items, id, idOf);
+        if (old == null) {
+            return null;
+        }
+        T updated = merge(old, patch);
+        items.replaceAll(item -> item == old ? updated : item);
+        return copy(updated);
+    }
+
     /** A detached copy, so callers never change the stored state by hand. */
     protected static <T> T copy(T item) {
         return item == null ? null : merge(item, null);
