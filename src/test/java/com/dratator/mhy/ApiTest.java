@@ -133,6 +133,13 @@ class ApiTest extends BaseTest {
                 .andExpect(jsonPath("$.code").value(0)).andExpect(jsonPath("$.data[?(@.staffNO=='E0003')].cardNO").value(padded));
         postJson("/api/employee/query", new JSONObject().fluentPut("time", time).fluentPut("token", "bad"))
                 .andExpect(jsonPath("$.code").value(500));
+        // 旧时间戳签出的token不能重放; 只推送到配置的测试地址
+        String old = "2025-01-01 08:00:00";
+        postJson("/api/employee/query", new JSONObject().fluentPut("time", old).fluentPut("token", md5(old + MHY_SECRET)))
+                .andExpect(jsonPath("$.code").value(500));
+        postJson("/api/v1/hrEmployee/pushCardNoByYiTu", push.fluentPut("testUrl", standin + "/elsewhere" + card))
+                .andExpect(jsonPath("$.code").value(500));
+        assertTrue(received("/elsewhere" + card + "/pushCardNoByYiTu").isEmpty());
     }
 
     @Test
@@ -148,6 +155,7 @@ class ApiTest extends BaseTest {
         // 签名覆盖全部字段: 签名后改动任一字段即不通过
         postJson("/api/checkSign", signed("roomName", "A1").fluentPut("roomName", "B2")).andExpect(jsonPath("$.code").value(1031));
         postJson("/api/access/query", signed().fluentPut("token", "bad")).andExpect(jsonPath("$.code").value(1031));
+        postJson("/api/access_policy/query", signed("time", "1700000000000")).andExpect(jsonPath("$.code").value(1031));
     }
 
     @Test

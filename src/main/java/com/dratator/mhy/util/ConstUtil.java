@@ -18,7 +18,7 @@ public class ConstUtil {
      * application.yml.bak on first use and kept for the life of the class.
      */
     private static Map<String, String> photoUrlMap = new HashMap<>();
-    public static String getMappedPhotoUrl(String url) {
+    public static synchronized String getMappedPhotoUrl(String url) {
         if (StrUtil.isEmpty(url)) {
             return null;
         }
@@ -91,7 +91,7 @@ public class ConstUtil {
         logBusinessTypeMap.put("4", "授权");
         logBusinessTypeMap.put("5", "导出");
         logBusinessTypeMap.put("6", "导入");
-        logBusinessTypeMap.put("7", "");
+        logBusinessTypeMap.put("7", "强退");
         logBusinessTypeMap.put("8", "生成");
         logBusinessTypeMap.put("9", "清空");
     }

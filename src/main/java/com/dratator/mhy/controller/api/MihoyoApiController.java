@@ -2,6 +2,7 @@ package com.dratator.mhy.controller.api;
 
 import cn.hutool.core.collection.CollUtil;
 import cn.hutool.core.date.DateUtil;
+import cn.hutool.core.util.ArrayUtil;
 import cn.hutool.core.util.StrUtil;
 import cn.hutool.crypto.SecureUtil;
 import cn.hutool.http.HttpUtil;
@@ -15,6 +16,7 @@ import com.dratator.common.enums.BusinessType;
 import com.dratator.common.web.controller.BaseController;
 import com.dratator.mhy.dto.AccessPolicyQueryDto;
 import com.dratator.mhy.dto.AccessRecordQueryDto;
+import com.dratator.mhy.dto.ApiBaseQuery;
 import com.dratator.mhy.dto.AttendRecordQueryDto;
 import com.dratator.mhy.dto.CardFullQueryDto;
 import com.dratator.mhy.dto.CardPagedQueryDto;
@@ -66,6 +68,10 @@ public class MihoyoApiController extends BaseController {
     @Value("${mihoyo.url}")
     public String mihoyoUrl;
 
+    /** 允许的测试推送地址 */
+    @Value("${mihoyo.test-urls:}")
+    public String[] testUrls;
+
     @Value("${card.protocol}")
     public String protocol;
     @Value("${card.ip}")
@@ -97,7 +103,7 @@ public class MihoyoApiController extends BaseController {
     public ReturnApiDto pushCardNoByYiTu(@RequestBody @Validated MihoyoStaffPushDto mihoyoStaff) {
         String tokenValid = encryptQuery(mihoyoStaff);
         boolean isTest =false;
-        if (!tokenValid.equalsIgnoreCase(mihoyoStaff.getToken())) {
+        if (!tokenValid.equalsIgnoreCase(mihoyoStaff.getToken()) || ApiBaseQuery.expired(mihoyoStaff.getTime())) {
             return ReturnApiDto.error("token校验不通过").setCode(1031);
         }
 
@@ -105,6 +111,9 @@ public class MihoyoApiController extends BaseController {
 
         String urlPre  = mihoyoUrl + "/mdm-svc/v1/hrEmployee";
         if (StrUtil.isNotEmpty(mihoyoStaff.getTestUrl())) {
+            if (!ArrayUtil.contains(testUrls, mihoyoStaff.getTestUrl())) {
+                return ReturnApiDto.error("测试推送地址未配置").setSuccess(false);
+            }
             urlPre  = mihoyoStaff.getTestUrl() ;
             isTest =true;
         }
@@ -141,7 +150,7 @@ public class MihoyoApiController extends BaseController {
         String str = CollUtil.join(JSONUtil.parseObj(accessRecordQuery).values(), "");
         String tokenValid = DigestUtils.md5DigestAsHex((str + yiTuSecret).getBytes());
 
-        if (!tokenValid.equalsIgnoreCase(accessRecordQuery.getToken())) {
+        if (!tokenValid.equalsIgnoreCase(accessRecordQuery.getToken()) || ApiBaseQuery.expired(accessRecordQuery.getTime())) {
             return ReturnApiDto.error("token校验不通过").setCode(1031);
         }
         return ReturnApiDto.success();
@@ -293,7 +302,7 @@ public class MihoyoApiController extends BaseController {
         }
         String tokenValid =  DigestUtils.md5DigestAsHex((sb.toString() + yiTuSecret).getBytes());
 
-        if (!tokenValid.equalsIgnoreCase(mihoyoStaffQueryDto.getToken())) {
+        if (!tokenValid.equalsIgnoreCase(mihoyoStaffQueryDto.getToken()) || ApiBaseQuery.expired(mihoyoStaffQueryDto.getTime())) {
             return ReturnApiDto.error("token校验不通过").setCode(1031);
         }
 
@@ -336,7 +345,7 @@ public class MihoyoApiController extends BaseController {
             StringBuilder sb = new StringBuilder();
             sb.append(queryDto.getTime());
             String tokenValid = DigestUtils.md5DigestAsHex((sb.toString() + mhySecret).getBytes());
-            if (!tokenValid.equals(queryDto.getToken())) {
+            if (!tokenValid.equals(queryDto.getToken()) || ApiBaseQuery.expired(queryDto.getTime())) {
                 return ReturnApiDto.error("token校验不通过").setCode(500);
             }
 

@@ -1,6 +1,7 @@
 package com.dratator.mhy.security.service;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SimplePropertyPreFilter;
 import com.dratator.common.util.StringUtils;
 import com.dratator.mhy.security.LoginUser;
 import com.dratator.system.entity.SysUser;
@@ -20,6 +21,12 @@ import org.springframework.stereotype.Service;
  */
 @Service
 public class YyUserDetailsService implements UserDetailsService {
+    /** 打印用户信息时去掉密码 */
+    private static final SimplePropertyPreFilter NO_PASSWORD = new SimplePropertyPreFilter();
+    static {
+        NO_PASSWORD.getExcludes().add("password");
+    }
+
     @Autowired
     private SysUserService userService;
 
@@ -38,9 +45,9 @@ public class YyUserDetailsService implements UserDetailsService {
             throw new UsernameNotFoundException("user.not.exists");
         }
 
-        System.out.println("sysUser:"+JSONObject.toJSONString(user));
+        System.out.println("sysUser:"+JSONObject.toJSONString(user, NO_PASSWORD));
         UserDetails userDetails = createLoginUser(user);
-        System.out.println("userDetails:"+JSONObject.toJSONString(userDetails));
+        System.out.println("userDetails:"+JSONObject.toJSONString(userDetails, NO_PASSWORD));
 
         return userDetails;
 

@@ -2,11 +2,13 @@ package com.dratator.mhy.service.impl;
 
 import cn.hutool.core.bean.BeanUtil;
 import cn.hutool.core.collection.CollUtil;
+import cn.hutool.core.convert.Convert;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hxmz.api.IEmployeesService;
 import com.dratator.mhy.dto.AccessPolicyQueryDto;
+import com.dratator.mhy.dto.ApiBaseQuery;
 import com.dratator.mhy.dto.AttendRecordQueryDto;
 import com.dratator.mhy.dto.DeviceQuery;
 import com.dratator.mhy.dto.EmployeeAddDto;
@@ -69,13 +71,13 @@ public class ApiServiceImpl implements ApiService {
     }
 
     /**
-     * 验签: token = md5(除token外各非空字段值按字段名排序拼接 + 密钥), 数组逐项拼接
+     * 验签: token = md5(除token外各非空字段值按字段名排序拼接 + 密钥), 数组逐项拼接; 时间戳须在有效期内
      */
     private ReturnApiDto verify(Object query) {
         TreeMap<String, Object> fields = new TreeMap<>(JSON.parseObject(JSON.toJSONString(query)));
         Object token = fields.remove("token");
         String tokenValid = DigestUtils.md5DigestAsHex((CollUtil.join(fields.values(), "") + yiTuSecret).getBytes());
-        if (!tokenValid.equalsIgnoreCase(String.valueOf(token))) {
+        if (!tokenValid.equalsIgnoreCase(String.valueOf(token)) || ApiBaseQuery.expired(Convert.toStr(fields.get("time")))) {
             return ReturnApiDto.error("token校验不通过").setCode(1031);
         }
         return ReturnApiDto.success();

@@ -61,7 +61,7 @@ public class OpenApiServiceImpl extends BaseService implements OpenApiService {
 
         JSONObject resObj = JSONUtil.parseObj(res);
 
-        if(resObj.getInt("code") == 0){
+        if(resObj.getInt("code", -1) == 0){
             token = resObj.getJSONObject("data").getStr("client_token");
         }
         return token;
@@ -127,8 +127,8 @@ public class OpenApiServiceImpl extends BaseService implements OpenApiService {
 
         String res = httpRequest.execute().body();
         log.info(res);
-        // A non-"0" errorCode is only logged, and parse errors are swallowed, so the async caller
-        // never sees a failure from the response.
+        // A non-"0" errorCode and parse errors are only logged, so the async caller never sees a
+        // failure from the response.
         try {
             JSONObject resObj = JSONUtil.parseObj(res);
             if(!resObj.get("errorCode").equals("0")){
@@ -136,7 +136,7 @@ public class OpenApiServiceImpl extends BaseService implements OpenApiService {
             }
 
         }catch (Exception e){
-
+            log.error("推送会议处理结果返回异常：" + res, e);
         }
         log.info("会议异常推送结束");
     }
