@@ -117,6 +117,9 @@ class AttendTest extends BaseTest {
         assertEquals("西区闸机", rows.get("emp-003").getSignInDeviceName());
         AttendDailyCount count = dailyCountDao.findOne(Example.of(new AttendDailyCount().setAttendDate(DAY))).get();
         assertEquals(3, count.getAccessCount());
+        // 当前全部故障设备 (平台替身: dev-east-2, dev-west-1, dev-cam-1)
+        assertEquals("dev-cam-1,dev-east-2,dev-west-1", count.getDeviceIdsError());
+        assertEquals(3, count.getErrorTotal());
 
         // 当天 dev-east-1 故障, 恢复后补传了王五更早的通行: 补数据改上班打卡, 仍故障的设备留在当天记录里
         String stillFailing = count.getDeviceIdsError();

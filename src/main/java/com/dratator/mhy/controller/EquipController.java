@@ -106,7 +106,7 @@ public class EquipController extends BaseController {
                 staffService.copyEmployeeAuth(item);
             }catch ( Exception e)
             {
-                log.error("复制权限失败" + item.getEmployId());
+                log.error("复制权限失败" + item.getEmployId(), e);
             }
         }
         return HttpResult.success();
@@ -240,7 +240,7 @@ public class EquipController extends BaseController {
         //response为HttpServletResponse对象
         response.setContentType("application/vnd.ms-excel;charset=utf-8");
         String filename = StrUtil.utf8Str("deviceInfo" + DateUtil.now());
-        response.setHeader("Content-Disposition", "attachment;filename=" + filename + ".xls");
+        response.setHeader("Content-Disposition", "attachment;filename=\"" + filename + ".xls\"");
         ServletOutputStream out=null;
         try {
             out = response.getOutputStream();

@@ -152,10 +152,10 @@ public class SynTaskJob {
             } else {
                 startTime = YTDateUtil.toYtDateTime(YTDateUtil.getUTCTime(scrapeStartTime));
             }
-            // The end of this window becomes the start of the next one, so consecutive windows
-            // meet without a gap.
-            scrapeStartTime = new Date();
-            String endTime = YTDateUtil.toYtDateTime(YTDateUtil.getUTCTime(scrapeStartTime));
+            // The end of this window becomes the start of the next one once the query has
+            // answered, so consecutive windows meet without a gap.
+            Date scrapeEndTime = new Date();
+            String endTime = YTDateUtil.toYtDateTime(YTDateUtil.getUTCTime(scrapeEndTime));
 
             //设置查询条件
             query.taskIds = ids;
@@ -164,6 +164,7 @@ public class SynTaskJob {
             logger.info(JSONObject.toJSONString(query));
 
             PagedResponse<SmartEventHit> pagedResponse = smartEventService.querySmartEventHis(query, new PagedQuery());
+            scrapeStartTime = scrapeEndTime;
 
             List<SmartEventHit> hitList = pagedResponse.result;
             if (null != hitList) {

@@ -106,9 +106,9 @@ public class MailServiceImpl implements MailService {
         // are added or removed.
         writer.merge(5, subject);
         writer.setOnlyAlias(true);
-        writer.autoSizeColumnAll();
         // The true forces a header row, written from the aliases.
         writer.write(deviceExcel, true);
+        writer.autoSizeColumnAll();
 
         // The workbook stays in memory and is wrapped as a MultipartFile to fit MailVo.
         // "device_list.xlsx" becomes the attachment name, since sendMimeMail attaches by original
@@ -175,8 +175,8 @@ public class MailServiceImpl implements MailService {
         writer.addHeaderAlias("status", "状态");
         writer.addHeaderAlias("ip", "设备IP");
         writer.setOnlyAlias(true);
-        writer.autoSizeColumnAll();
         writer.write(deviceExcel, true);
+        writer.autoSizeColumnAll();
         writer.merge(5, subject);
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
