@@ -7,13 +7,17 @@ import cn.hutool.poi.excel.ExcelUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dratator.mhy.dto.Group4StaffDto;
+import com.dratator.mhy.dto.Staff4GroupDto;
 import com.dratator.mhy.entity.AccessPolicy;
 import com.dratator.mhy.entity.Staff;
+import com.dratator.mhy.entity.StaffGroupClassify;
 import com.dratator.mhy.entity.YtEmployee;
 import com.dratator.mhy.jobs.JobManager;
 import com.dratator.mhy.mapper.AccessPolicyMapper;
 import com.dratator.mhy.service.AccessPolicyService;
 import com.dratator.mhy.service.StaffService;
+import com.hxmz.dto.business.AccessPolicyUpdate;
 import com.hxmz.service.AccessService;
 
 import java.io.ByteArrayInputStream;
@@ -21,13 +25,17 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.annotation.Resource;
+import javax.validation.Validator;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -47,6 +55,8 @@ class StaffGroupTest extends BaseTest {
     JobManager jobManager;
     @Autowired
     JdbcTemplate jdbc;
+    @Autowired
+    Validator validator;
 
     JSONObject call(String url, Object body) throws Exception {
         return JSON.parseObject(postJson(url, body).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8));
@@ -97,6 +107,8 @@ class StaffGroupTest extends BaseTest {
         page = call("/staff/listGroup", JSON.parseObject("{\"pageNum\":1,\"pageSize\":1,\"groupId\":" + id + "}"));
         assertEquals(one.getId(), page.getJSONArray("data").getJSONObject(0).getLong("id"));
         assertTrue(page.getJSONArray("data").getJSONObject(0).getBoolean("isGroup"));
+        assertEquals("员工id不能为空", validator.validate(new Group4StaffDto()).iterator().next().getMessage());
+        assertEquals("分组id不能为空", validator.validate(new Staff4GroupDto()).iterator().next().getMessage());
 
         assertTrue(excel("/staffGroup/exportStaffGroupAll").contains(one.getSerialNumber()));
         assertTrue(excel("/staffGroup/exportStaffGroup?groupId=" + id).contains(name + ", " + one.getName()));
@@ -147,6 +159,13 @@ class StaffGroupTest extends BaseTest {
         assertEquals(2, top.size());
         assertEquals("周二", top.getJSONObject(0).getJSONArray("children").getJSONObject(1).getString("classifyName"));
         assertFalse(top.getJSONObject(0).getBoolean("isLeaf"));
+
+        // 有上下级的节点可放进集合, 也可打印
+        StaffGroupClassify parent = new StaffGroupClassify(), child = new StaffGroupClassify();
+        child.setParent(parent);
+        parent.setChildren(Collections.singletonList(child));
+        assertEquals(2, new HashSet<>(Arrays.asList(parent, child)).size());
+        assertTrue(child.toString().contains("children"));
     }
 
     @Test
@@ -158,6 +177,7 @@ class StaffGroupTest extends BaseTest {
         JSONObject relation = JSON.parseObject("{\"policyId\":" + policy.getId() + ",\"staffId\":" + staff.getId() + ",\"isRelation\":true}");
         assertEquals("关联成功", call("/policyStaff/policyRelationStaff", relation).getString("msg"));
         assertEquals("非法参数", call("/policyStaff/policyRelationStaff", relation).getString("msg"));
+        assertEquals("非法参数", call("/policyStaff/policyRelationStaff", JSON.parseObject("{\"policyId\":-1,\"staffId\":" + staff.getId() + ",\"isRelation\":true}")).getString("msg"));
 
         JSONObject row = call("/policyStaff/policyRelationPage", JSON.parseObject("{\"staffId\":" + staff.getId()
                 + ",\"pageSize\":1000,\"policyName\":\"" + policy.getName() + "\"}")).getJSONArray("data").getJSONObject(0);
@@ -180,9 +200,33 @@ class StaffGroupTest extends BaseTest {
         jobManager.cancleStaffRelationTask();
         String ytId = accessPolicyMapper.selectByPrimaryKey(policy.getId()).getYtId();
         assertEquals(Collections.singletonList(staff.getEmployeeId()), Arrays.asList(accessService.getAccessPolicies(ytId).employeeIds));
+
+        // a second staff whose opening the platform refuses stays queued, and opens on the next run
+        Staff two = staff();
+        JSONObject relation2 = JSON.parseObject("{\"policyId\":" + policy.getId() + ",\"staffId\":" + two.getId() + ",\"isRelation\":true}");
+        Object impl = AopTestUtils.getTargetObject(accessPolicyService);
+        ReflectionTestUtils.setField(impl, "accessService", new AccessService() {
+            @Override
+            public com.hxmz.dto.business.AccessPolicy updateAccessPolicies(String id, AccessPolicyUpdate update) {
+                throw new IllegalStateException("平台不可用");
+            }
+        });
+        try {
+            call("/policyStaff/policyRelationStaff", relation2);
+            jobManager.cancleStaffRelationTask();
+        } finally {
+            ReflectionTestUtils.setField(impl, "accessService", accessService);
+        }
+        String row2 = "select %s from policy_staff where policy_id = " + policy.getId() + " and staff_id = " + two.getId();
+        assertEquals("2", jdbc.queryForObject(String.format(row2, "async_status"), String.class));
+        jobManager.cancleStaffRelationTask();
+        assertTrue(Arrays.asList(accessService.getAccessPolicies(ytId).employeeIds).contains(two.getEmployeeId()));
         assertTrue(excel("/policyStaff/exportRelationPolicy/" + policy.getName() + "/null").contains(staff.getName()));
 
-        // once the window is over it is cancelled; the emptied policy leaves the platform
+        // once the window is over it is cancelled, the second is switched off; the emptied policy leaves the platform
+        relation2.put("id", jdbc.queryForObject(String.format(row2, "id"), Integer.class));
+        relation2.put("isRelation", false);
+        call("/policyStaff/policyRelationStaff", relation2);
         jdbc.update("update policy_staff set valid_start_date = ?, valid_end_date = ? where id = ?",
                 DateUtil.offsetHour(now, -2), DateUtil.offsetMinute(now, -1), id);
         jobManager.cancleStaffRelationTask();

@@ -169,7 +169,7 @@ public class PolicyStaffController extends BaseController {
         writer.write(staffAccessJson, true);
         response.setContentType("application/vnd.ms-excel;charset=utf-8");
         String filename = StrUtil.utf8Str("policy" + DateUtil.now());
-        response.setHeader("Content-Disposition", "attachment;filename="+filename+".xls");
+        response.setHeader("Content-Disposition", "attachment;filename=\""+filename+".xls\"");
         ServletOutputStream out = null;
         try {
             out = response.getOutputStream();

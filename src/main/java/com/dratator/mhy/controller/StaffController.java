@@ -6,6 +6,7 @@ import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.io.resource.ResourceUtil;
 import cn.hutool.core.util.StrUtil;
+import cn.hutool.poi.excel.ExcelReader;
 import cn.hutool.poi.excel.ExcelUtil;
 import cn.hutool.poi.excel.ExcelWriter;
 
@@ -225,7 +226,7 @@ public class StaffController extends BaseController {
         writer.autoSizeColumnAll();
         response.setContentType("application/vnd.ms-excel;charset=utf-8");
         String filename = StrUtil.utf8Str("StaffInfo" + DateUtil.now());
-        response.setHeader("Content-Disposition", "attachment;filename=" + filename + ".xls");
+        response.setHeader("Content-Disposition", "attachment;filename=\"" + filename + ".xls\"");
         ServletOutputStream out = null;
         try {
             out = response.getOutputStream();
@@ -245,7 +246,9 @@ public class StaffController extends BaseController {
     @PostMapping("/importStaffBatch")
     public HttpResult importStaffBatch(@RequestParam("file") MultipartFile file) throws IOException {
         // Cells are read by header text, so a missing column gives null for that field.
-        List<Map<String, Object>> list = ExcelUtil.getReader(file.getInputStream()).readAll();
+        ExcelReader reader = ExcelUtil.getReader(file.getInputStream());
+        List<Map<String, Object>> list = reader.readAll();
+        reader.close();
         if (CollUtil.isNotEmpty(list)) {
             AtomicInteger suc = new AtomicInteger();
             AtomicInteger fail = new AtomicInteger();
@@ -366,7 +369,7 @@ public class StaffController extends BaseController {
 
         response.setContentType("application/vnd.ms-excel;charset=utf-8");
         String filename = StrUtil.utf8Str("staff-card-" + DateUtil.now());
-        response.setHeader("Content-Disposition", "attachment;filename=" + filename + ".xls");
+        response.setHeader("Content-Disposition", "attachment;filename=\"" + filename + ".xls\"");
         ServletOutputStream out = null;
         try {
             out = response.getOutputStream();
@@ -382,7 +385,9 @@ public class StaffController extends BaseController {
     @Log(title = "导入部门策略", businessType = BusinessType.IMPORT)
     @PostMapping("/importDeportment")
     public HttpResult importDeportment(@RequestParam("file") MultipartFile file) throws IOException {
-        List<Map<String, Object>> list = ExcelUtil.getReader(file.getInputStream()).readAll();
+        ExcelReader reader = ExcelUtil.getReader(file.getInputStream());
+        List<Map<String, Object>> list = reader.readAll();
+        reader.close();
         if (CollUtil.isNotEmpty(list)) {
             AtomicInteger suc = new AtomicInteger();
             AtomicInteger fail = new AtomicInteger();

@@ -193,7 +193,7 @@ public class StaffGroupController extends BaseController {
         response.setContentType("application/vnd.ms-excel;charset=utf-8");
         // DateUtil.now() gives "yyyy-MM-dd HH:mm:ss", so each file name carries the export time.
         String filename = StrUtil.utf8Str("StaffGroupInfo" + DateUtil.now());
-        response.setHeader("Content-Disposition", "attachment;filename=" + filename + ".xls");
+        response.setHeader("Content-Disposition", "attachment;filename=\"" + filename + ".xls\"");
         ServletOutputStream out = null;
         try {
             out = response.getOutputStream();
@@ -238,7 +238,7 @@ public class StaffGroupController extends BaseController {
         //out为OutputStream，需要写出到的目标流
         response.setContentType("application/vnd.ms-excel;charset=utf-8");
         String filename = StrUtil.utf8Str("StaffGroupInfo" + DateUtil.now());
-        response.setHeader("Content-Disposition", "attachment;filename=" + filename + ".xls");
+        response.setHeader("Content-Disposition", "attachment;filename=\"" + filename + ".xls\"");
         ServletOutputStream out = null;
         try {
             out = response.getOutputStream();

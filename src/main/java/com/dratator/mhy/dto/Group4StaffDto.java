@@ -2,7 +2,7 @@ package com.dratator.mhy.dto;
 
 import com.dratator.mhy.entity.StaffGroup;
 
-import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotNull;
 
 import lombok.AllArgsConstructor;
 import lombok.Data;
@@ -19,7 +19,7 @@ import lombok.ToString;
 @AllArgsConstructor
 public class Group4StaffDto extends StaffGroup {
 
-    @NotBlank(message = "员工id不能为空")
+    @NotNull(message = "员工id不能为空")
     private Integer staffId;
 
     private Boolean isStaff;

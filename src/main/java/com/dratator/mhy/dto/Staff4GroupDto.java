@@ -6,7 +6,7 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
 
-import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotNull;
 
 @Data
 @AllArgsConstructor
@@ -14,7 +14,7 @@ import javax.validation.constraints.NotBlank;
 @EqualsAndHashCode(callSuper = false)
 public class Staff4GroupDto extends Staff {
 
-    @NotBlank(message = "分组id不能为空")
+    @NotNull(message = "分组id不能为空")
     private Integer groupId;
 
     /**

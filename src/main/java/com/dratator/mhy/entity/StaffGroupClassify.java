@@ -17,6 +17,7 @@ import javax.persistence.OrderBy;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
+import lombok.ToString;
 
 /**
  * 人员分组树机构
@@ -64,6 +65,8 @@ public class StaffGroupClassify extends BaseEntity {
     @ManyToOne
     @JsonIgnore
     @JsonIgnoreProperties
+    @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     private StaffGroupClassify parent;
 
     /**

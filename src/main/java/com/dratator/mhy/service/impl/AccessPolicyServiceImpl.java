@@ -125,7 +125,9 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
     @Override
     public AccessPolicy selectByPrimaryKey(Integer id) {
         AccessPolicy accessPolicy = accessPolicyMapper.selectByPrimaryKey(id);
-        selOtherInfo(CollUtil.toList(accessPolicy));
+        if (accessPolicy != null) {
+            selOtherInfo(CollUtil.toList(accessPolicy));
+        }
         return accessPolicy;
     }
 
@@ -341,7 +343,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 
         // A local row with no smart-side id is removed instead of synced.
         if (StrUtil.isEmpty(accessPolicyExist.getYtId())) {
-            accessPolicyMapper.deleteByPrimaryKey(accessPolicyExist.getId());
+            deleteByPrimaryKey(accessPolicyExist.getId());
             return;
         }
 
@@ -349,10 +351,8 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 
         accessPolicy.setYtId(accessPolicyExist.getYtId());
 
-        com.hxmz.dto.business.AccessPolicy accessPolicySmart = accessService.getAccessPolicies(accessPolicy.getYtId());
-
         if (!test) {
-
+            com.hxmz.dto.business.AccessPolicy accessPolicySmart = accessService.getAccessPolicies(accessPolicy.getYtId());
 
             // General policies change only on the smart side. The local row and its links are left
             // as they are.
@@ -413,17 +413,15 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 
         // Without a ytId the local row is deleted and nothing is sent.
         if (StrUtil.isEmpty(accessPolicy.getYtId())) {
-            accessPolicyMapper.deleteByPrimaryKey(accessPolicy.getId());
+            deleteByPrimaryKey(accessPolicy.getId());
             return;
         }
 
         accessPolicy.setYtName(accessPolicy.getName().replaceAll("[^\\u4e00-\\u9fa5_a-zA-Z0-9.·-]", ""));
         accessPolicy.setYtId(accessPolicy.getYtId());
 
-        com.hxmz.dto.business.AccessPolicy accessPolicySmart = accessService.getAccessPolicies(accessPolicy.getYtId());
-
         if (!test) {
-
+            com.hxmz.dto.business.AccessPolicy accessPolicySmart = accessService.getAccessPolicies(accessPolicy.getYtId());
 
             if (StrUtil.equals(accessPolicy.getIsGeneral(), "1")) {
                 accessService.updateAccessPolicies(accessPolicy.getYtId(), AccessPolicyUpdate.builder()
@@ -754,8 +752,8 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
                         employeeIdSet.addAll(employeeIds);
 
                         // Rows are marked before the remote update. If that update then fails,
-                        // added staff stay marked as related; the catch below re-marks only
-                        // removals.
+                        // the catch below marks added staff as not yet opened again, so the next
+                        // open sweep retries them.
                         policyStaffs.forEach(item -> {
                             item.setIsRelation(true);
                             item.setAsyncStatus("1");
@@ -810,6 +808,12 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
                         // example when fetching the smart-side policy throws.
                         policyStaffs.forEach(item -> {
                             item.setIsRelation(false);
+                            item.setAsyncStatus("2");
+                            policyStaffMapper.updateById(item);
+                        });
+                    } else {
+                        // 添加人员同步失败时，标记为未开通
+                        policyStaffs.forEach(item -> {
                             item.setAsyncStatus("2");
                             policyStaffMapper.updateById(item);
                         });

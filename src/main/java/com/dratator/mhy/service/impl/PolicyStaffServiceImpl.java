@@ -107,6 +107,9 @@ public class PolicyStaffServiceImpl implements PolicyStaffService {
             rows = policyStaffMapper.insert(policyStaff);
         } else {
             PolicyStaff policyStaff = policyStaffMapper.selectByPrimaryKey(id);
+            if (policyStaff == null) {
+                throw new BusinessException("非法参数");
+            }
             policyStaff.setIsRelation(param.getIsRelation());
             // Switching a link off drops its validity window and queues it for the cancel sweep
             // with "1". Switching it on queues it for the open sweep with "2".
@@ -202,6 +205,9 @@ public class PolicyStaffServiceImpl implements PolicyStaffService {
         String endDateStr = validEndDate == null ? null : DateUtil.format(validEndDate, formatPattern);
 
         PolicyStaff policyStaff = policyStaffMapper.selectByPrimaryKey(id);
+        if (policyStaff == null) {
+            throw new BusinessException("非法参数");
+        }
         policyStaff.setValidStartDate(startDateStr == null ? null : DateUtil.parse(startDateStr, formatPattern));
         policyStaff.setValidEndDate(endDateStr == null ? null : DateUtil.parse(endDateStr, formatPattern));
         policyStaff.setUpdateBy(SecurityUtils.getUserName());
