@@ -12,7 +12,9 @@ import com.dratator.mhy.dao.AttendDailyCountDao;
 import com.dratator.mhy.dao.AttendRecordsDao;
 import com.dratator.mhy.entity.AttendDailyCount;
 import com.dratator.mhy.entity.AttendRecords;
+import com.dratator.mhy.service.PersonPassageService;
 import com.hxmz.dto.business.AccessRecord;
+import com.hxmz.dto.business.AttendanceRecord;
 import com.hxmz.service.base.Store;
 
 import java.io.ByteArrayInputStream;
@@ -48,6 +50,8 @@ class AttendTest extends BaseTest {
     AttendRecordsDao recordsDao;
     @Autowired
     AttendDailyCountDao dailyCountDao;
+    @Autowired
+    PersonPassageService personPassageService;
 
     /** 平台员工 emp-001..003 对应的本地员工 */
     @BeforeEach
@@ -104,10 +108,36 @@ class AttendTest extends BaseTest {
         assertEquals("06123", added.getJSONObject(0).getString("employeeId"));
     }
 
+    /** 东门闸机1上的一条员工通行, time 为UTC */
+    static AccessRecord passage(String personId, String name, String time) {
+        AccessRecord record = new AccessRecord();
+        record.setId("rec-late-" + RandomUtil.randomNumbers(6));
+        record.setPersonId(personId);
+        record.setPersonType("EMPLOYEE");
+        record.setName(name);
+        record.setDeviceId("dev-east-1");
+        record.setDeviceName("东门闸机1");
+        record.setTime(time);
+        return record;
+    }
+
     @Test
     void dailyAttendanceThenRepair() throws Exception {
         recordsDao.deleteAll(day().values());
-        assertEquals(0, get("/equip/synAttendDate?date=" + DAY).getIntValue("code"));
+        // 王五的考勤比他唯一的通行(18:00)进门更早、出门更晚, 两头都取考勤的时间
+        AttendanceRecord wangAttend = new AttendanceRecord();
+        wangAttend.employeeId = "emp-003";
+        wangAttend.employeeName = "王五";
+        wangAttend.date = DAY;
+        wangAttend.signInTime = DAY + "T09:30:00Z";
+        wangAttend.signOutTime = DAY + "T10:30:00Z";
+        wangAttend.signInDeviceName = wangAttend.signOutDeviceName = "西区闸机";
+        Store.DATA.attendanceRecords.add(wangAttend);
+        try {
+            assertEquals(0, get("/equip/synAttendDate?date=" + DAY).getIntValue("code"));
+        } finally {
+            Store.DATA.attendanceRecords.remove(wangAttend);
+        }
         Map<String, AttendRecords> rows = day();
         assertEquals(2, rows.size());
         AttendRecords li = rows.get("emp-002");
@@ -115,30 +145,30 @@ class AttendTest extends BaseTest {
         assertEquals("东门闸机2", li.getSignInDeviceName());
         assertEquals("会议室A门禁", li.getSignOutDeviceName());
         assertEquals("西区闸机", rows.get("emp-003").getSignInDeviceName());
+        assertEquals(List.of(DAY + " 17:30:00", DAY + " 18:30:00"), List.of(rows.get("emp-003").getStartTime(), rows.get("emp-003").getEndTime()));
         AttendDailyCount count = dailyCountDao.findOne(Example.of(new AttendDailyCount().setAttendDate(DAY))).get();
         assertEquals(3, count.getAccessCount());
 
-        // 当天 dev-east-1 故障, 恢复后补传了王五更早的通行: 补数据改上班打卡, 仍故障的设备留在当天记录里
+        // 当天 dev-east-1 故障, 恢复后补传了王五更晚(20:00)、更早(16:00)的通行与张三当天唯一的通行:
+        // 补数据改王五的上下班打卡, 新增张三的记录, 仍故障的设备留在当天记录里
         String stillFailing = count.getDeviceIdsError();
         dailyCountDao.save(count.setDeviceIdsError("dev-east-1," + stillFailing).setErrorTotal(count.getErrorTotal() + 1));
-        AccessRecord late = new AccessRecord();
-        late.setId("rec-late-" + RandomUtil.randomNumbers(6));
-        late.setPersonId("emp-003");
-        late.setPersonType("EMPLOYEE");
-        late.setName("王五");
-        late.setDeviceId("dev-east-1");
-        late.setDeviceName("东门闸机1");
-        late.setTime(DAY + "T08:00:00Z");
-        Store.DATA.accessRecords.add(late);
+        List<AccessRecord> late = List.of(passage("emp-003", "王五", DAY + "T12:00:00Z"),
+                passage("emp-003", "王五", DAY + "T08:00:00Z"), passage("emp-001", "张三", DAY + "T11:00:00Z"));
+        Store.DATA.accessRecords.addAll(late);
         int before = sent(DAY).size();
         try {
             assertEquals(0, get("/equip/repairAccessRecords").getIntValue("code"));
         } finally {
-            Store.DATA.accessRecords.remove(late);
+            Store.DATA.accessRecords.removeAll(late);
         }
         AttendRecords wang = day().get("emp-003");
+        assertEquals(List.of(DAY + " 16:00:00", DAY + " 20:00:00"), List.of(wang.getStartTime(), wang.getEndTime()));
         assertEquals("东门闸机1", wang.getSignInDeviceName());
+        assertEquals("东门闸机1", wang.getSignOutDeviceName());
         assertEquals(1, wang.getDataVersion());
+        AttendRecords zhang = day().get("emp-001");
+        assertEquals(List.of(DAY + " 19:00:00", DAY + " 19:00:00"), List.of(zhang.getStartTime(), zhang.getEndTime()));
         count = dailyCountDao.findById(count.getId()).get();
         assertEquals(stillFailing, count.getDeviceIdsError());
 
@@ -150,9 +180,11 @@ class AttendTest extends BaseTest {
         JSONObject sent = bodies.get(bodies.size() - 1);
         assertEquals("1", sent.getString("attendVersion"));
         assertEquals(stillFailing.isEmpty(), sent.getBoolean("isMax"));
-        JSONObject repaired = sent.getJSONArray("attendList").getJSONObject(0);
-        assertEquals("emp-003", repaired.getString("personId"));
+        assertEquals(2, sent.getJSONArray("attendList").size());
+        JSONObject repaired = sent.getJSONArray("attendList").toJavaList(JSONObject.class).stream()
+                .filter(r -> "emp-003".equals(r.getString("personId"))).findFirst().get();
         assertEquals("东门闸机1", repaired.getString("deviceStart"));
+        assertEquals(DAY + " 20:00:00", repaired.getString("timeEnd"));
 
         before = sent(DateUtil.today()).size();
         assertEquals(0, get("/equip/sendAttendRepairData").getIntValue("code"));
@@ -177,6 +209,9 @@ class AttendTest extends BaseTest {
         String range = DAY + "/" + DAY;
         assertEquals(0, get("/personPassage/syncPersonPassages/" + range).getIntValue("code"));
         assertEquals(2, get("/personPassage/personPassageCount/" + range + "/06122").getIntValue("data"));
+        assertEquals(0, get("/personPassage/personPassageCount/" + range + "/nosuch").getIntValue("data"));
+        // 今天西区闸机上有王五的一次通行
+        assertEquals(1, personPassageService.queryAccessRecord("dev-west-1").size());
         assertEquals(3, get("/personPassage/getAccessRecordCount/" + range).getIntValue("data"));
         assertEquals("张三", get("/personPassage/getEmployeeById/emp-001").getJSONObject("data").getString("name"));
         assertEquals(2, get("/personPassage/queryAccessPolicies/1/2").getJSONArray("data").size());
@@ -201,6 +236,16 @@ class AttendTest extends BaseTest {
         String csv = getAs("/personPassage/exportCsv/" + range).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
         assertEquals(4, csv.split("\n").length);
         assertTrue(csv.contains(",西区闸机,王五,06123,1003,FACE_PASS"));
+        // 设备名、姓名里的逗号与引号不让列错位
+        AccessRecord quoted = passage("emp-002", "李,四", "2024-03-05T03:00:00Z");
+        quoted.setDeviceName("东门\"闸机\"");
+        Store.DATA.accessRecords.add(quoted);
+        try {
+            csv = getAs("/personPassage/exportCsv/2024-03-05/2024-03-05").andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+        } finally {
+            Store.DATA.accessRecords.remove(quoted);
+        }
+        assertTrue(csv.contains(",2024-03-05 11:00:00,\"东门\"\"闸机\"\"\",\"李,四\",06122,"));
     }
 
     @Test

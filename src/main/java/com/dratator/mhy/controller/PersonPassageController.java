@@ -103,10 +103,9 @@ public class PersonPassageController extends BaseController {
     public HttpResult personPassageCount(@PathVariable("startTime") String startTime ,
                                      @PathVariable("endTime") String endTime,
                                      @PathVariable("serialNumber") String serialNumber) throws IOException {
-        // If no staff row matches the serial number, this id can be null, and it is passed on
-        // unchanged.
+        // If no staff row matches the serial number, this id can be null, and the count is 0.
         String employeeId = staffMapper.getEmployeeIdBySerialNumber(serialNumber);
-        Integer count = personPassageService.queryPersonPassageCount(employeeId, startTime, endTime);
+        Integer count = StrUtil.isBlank(employeeId) ? 0 : personPassageService.queryPersonPassageCount(employeeId, startTime, endTime);
         return HttpResult.success(count);
     }
 
@@ -442,10 +441,10 @@ public class PersonPassageController extends BaseController {
                     String content = String.format("%s,%s,%s,%s,%s,%s,%s\n",
                             item.getId(),
                             StrUtil.isBlank(item.getTime()) ? "":YTDateUtil.UTCToCSTString(item.getTime()),
-                            item.getDeviceName(),
-                            item.getName(),
-                            serialNumber,
-                            item.getCardNumber(),
+                            csv(item.getDeviceName()),
+                            csv(item.getName()),
+                            csv(serialNumber),
+                            csv(item.getCardNumber()),
                             item.getPassResult());
                     writer.append(content);
                 });
@@ -468,10 +467,10 @@ public class PersonPassageController extends BaseController {
                                 String content = String.format("%s,%s,%s,%s,%s,%s,%s\n",
                                         item.getId(),
                                         StrUtil.isBlank(item.getTime()) ? "" : YTDateUtil.UTCToCSTString(item.getTime()),
-                                        item.getDeviceName(),
-                                        item.getName(),
-                                        serialNumber,
-                                        item.getCardNumber(),
+                                        csv(item.getDeviceName()),
+                                        csv(item.getName()),
+                                        csv(serialNumber),
+                                        csv(item.getCardNumber()),
                                         item.getPassResult());
                                 writer.append(content);
                             });
@@ -482,6 +481,14 @@ public class PersonPassageController extends BaseController {
         } catch (IOException e) {
           e.printStackTrace();
         }
+    }
+
+    /**
+     * A field holding a comma, quote or line break is quoted, with its quotes doubled. Any other
+     * value, null included, is written as before.
+     */
+    private static String csv(String value) {
+        return StrUtil.containsAny(value, ",", "\"", "\n", "\r") ? "\"" + value.replace("\"", "\"\"") + "\"" : value;
     }
 
     /**

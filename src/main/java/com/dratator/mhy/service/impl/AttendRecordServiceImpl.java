@@ -265,6 +265,8 @@ public class AttendRecordServiceImpl implements AttendRecordService {
                                 .setEmployeeName(accessRecord.getName())
                                 .setSignInDeviceId(accessRecord.getDeviceId())
                                 .setSignInDeviceName(accessRecord.getDeviceName())
+                                .setSignOutDeviceId(accessRecord.getDeviceId())
+                                .setSignOutDeviceName(accessRecord.getDeviceName())
                                 .setStartTime(accessRecord.getTime());
                         attendMap.put(accessRecord.getPersonId(), recordsNew);
                     }
@@ -275,7 +277,7 @@ public class AttendRecordServiceImpl implements AttendRecordService {
             total = total - 2000;
         }
         log.info("通行记录计算结束-----" + attendMap.size());
-        List<AttendRecordDto> attendRecordDtos = queryAttendRecordsReal(AttendRecordQueryDto.builder().startDate(attendDateStr).endDate(attendDateStr).build());
+        List<AttendRecordDto> attendRecordDtos = CollUtil.emptyIfNull(queryAttendRecordsReal(AttendRecordQueryDto.builder().startDate(attendDateStr).endDate(attendDateStr).build()));
         log.info("考勤记录查询结果-----" + attendRecordDtos.size());
 
         // The flush counter, together with the counters a to d, only feeds the periodic flush and
@@ -308,7 +310,8 @@ public class AttendRecordServiceImpl implements AttendRecordService {
                 if (isMinDate(attendRecordDto.getTimeStart(), attendRecords.getStartTime())) {
                     attendRecords.setStartTime(attendRecordDto.getTimeStart());
                     attendRecords.setSignInDeviceName(attendRecordDto.getDeviceStart());
-                } else if (isMaxDate(attendRecordDto.getTimeEnd(), attendRecords.getEndTime())) {
+                }
+                if (isMaxDate(attendRecordDto.getTimeEnd(), attendRecords.getEndTime())) {
                     attendRecords.setEndTime(attendRecordDto.getTimeEnd());
                     attendRecords.setSignOutDeviceName(attendRecordDto.getDeviceEnd());
                 }
@@ -577,6 +580,7 @@ public class AttendRecordServiceImpl implements AttendRecordService {
                 this.sendAttendRepairData(event.getRepairDto());
                 return;
             } catch (Exception e) {
+                log.error("补数据推送失败：" + event.getRepairDto().getAttendDate(), e);
                 ThreadUtil.sleep(1000 * 60 * 10);
             } finally {
                 sendCount--;
@@ -700,13 +704,13 @@ public class AttendRecordServiceImpl implements AttendRecordService {
                     if (flag) {
                         AttendRecords attendRecords = attendMap.get(accessRecord.getPersonId());
 
-                        if (isMinDate(accessRecord.getTime(), attendRecords.getStartTime())) {
+                        if (isMinDate(YTDateUtil.UTCToCSTString(accessRecord.getTime()), attendRecords.getStartTime())) {
                             //当前通行记录日期比最小日期小
                             //设置最小日期 最小日期设备
                             attendRecords.setStartTime(YTDateUtil.UTCToCSTString(accessRecord.getTime()))
                                     .setSignInDeviceId(accessRecord.getDeviceId())
                                     .setSignInDeviceName(accessRecord.getDeviceName());
-                        } else if (isMaxDate(accessRecord.getTime(), attendRecords.getEndTime())) {
+                        } else if (isMaxDate(YTDateUtil.UTCToCSTString(accessRecord.getTime()), attendRecords.getEndTime())) {
                             //当前通行日期在当日考勤比比较中是，最新的时间
                             //设置出门时间及设备
                             attendRecords.setEndTime(YTDateUtil.UTCToCSTString(accessRecord.getTime()));
@@ -721,6 +725,8 @@ public class AttendRecordServiceImpl implements AttendRecordService {
                                 .setEmployeeName(accessRecord.getName())
                                 .setSignInDeviceId(accessRecord.getDeviceId())
                                 .setSignInDeviceName(accessRecord.getDeviceName())
+                                .setSignOutDeviceId(accessRecord.getDeviceId())
+                                .setSignOutDeviceName(accessRecord.getDeviceName())
                                 .setStartTime(YTDateUtil.UTCToCSTString(accessRecord.getTime()));
                         attendMap.put(accessRecord.getPersonId(), recordsNew);
                     }
@@ -751,18 +757,23 @@ public class AttendRecordServiceImpl implements AttendRecordService {
                 }
 
                 AttendRecords attendRecordsCurrent = entry.getValue();
-                // 更早的时间修正进门时间及设备，否则更晚的时间修正出门时间及设备
+                // 更早的时间修正进门时间及设备，更晚的时间修正出门时间及设备
+                boolean repaired = false;
                 if (isMinDate(attendRecordsCurrent.getStartTime(), attendRecord.getStartTime())) {
                     //当前时间小于记录时间
                     attendRecord.setStartTime(attendRecordsCurrent.getStartTime());
                     attendRecord.setSignInDeviceId(attendRecordsCurrent.getSignInDeviceId());
                     attendRecord.setSignInDeviceName(attendRecordsCurrent.getSignInDeviceName());
-                    repairRecords.add(attendRecord.toAttendRecordDto());
-                } else if (isMaxDate(attendRecordsCurrent.getStartTime(), attendRecord.getEndTime())) {
+                    repaired = true;
+                }
+                if (isMaxDate(attendRecordsCurrent.getEndTime(), attendRecord.getEndTime())) {
                     //当前时间大于记录时间
                     attendRecord.setEndTime(attendRecordsCurrent.getEndTime());
                     attendRecord.setSignOutDeviceName(attendRecordsCurrent.getSignOutDeviceName());
                     attendRecord.setSignOutDeviceId(attendRecordsCurrent.getSignOutDeviceId());
+                    repaired = true;
+                }
+                if (repaired) {
                     repairRecords.add(attendRecord.toAttendRecordDto());
                 }
 

@@ -65,8 +65,8 @@ public class PersonPassageServiceImpl implements PersonPassageService {
     public List<AccessRecord> queryAccessRecord(String deviceId) {
 
         Date currentDate = new Date();
-        String startTime = YTDateUtil.cstStrToUtcStr(String.format("%s 00:00:00", currentDate));
-        String endTime = YTDateUtil.cstStrToUtcStr(String.format("%s 00:00:00", currentDate));
+        String startTime = YTDateUtil.cstStrToUtcStr(String.format("%tF 00:00:00", currentDate));
+        String endTime = YTDateUtil.cstStrToUtcStr(String.format("%tF 23:59:59", currentDate));
 
         AccessRecordQuery query = AccessRecordQuery.builder().build();
 
@@ -340,24 +340,24 @@ public class PersonPassageServiceImpl implements PersonPassageService {
             // drop the previous page's response so a failed call is not mistaken for success
             response = null;
 
-            // A page is added only when it reports a positive total. After four exceptions the
-            // page is skipped and the loop moves on.
+            // A page is added only when it reports a positive total. After four failed calls (an
+            // exception, no response or no total) the page is skipped and the loop moves on.
             while (true) {
                 try {
                     response = accessService.queryAccessPolicies(accessPolicyQuery, pagedQuery);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    retryNum += 1;
-                    if (retryNum > 3) {
-                        log.error("query access policy fail :: page no :: " + i);
-                        break;
-                    }
-                    log.info("waiting for retry ...");
                 }
                 if (response != null && response.total > 0) {
                     container.addAll(response.result);
                     break;
                 }
+                retryNum += 1;
+                if (retryNum > 3) {
+                    log.error("query access policy fail :: page no :: " + i);
+                    break;
+                }
+                log.info("waiting for retry ...");
             }
         }
         return container;
@@ -387,12 +387,10 @@ public class PersonPassageServiceImpl implements PersonPassageService {
         // are not read here.
         Map<String, Map> empMaps = staffMapper.getEmpMaps();
         Integer pageSize = 500;
-        // retryNum is not reset per page, so exceptions add up over the whole run.
-        Integer retryNum = 0;
         PagedQuery pagedQuery = PagedQuery.builder().start(0).limit(pageSize).build();
         PagedResponse<Employee> response = employeesService.queryEmployeePaged(pagedQuery);
-        // A total of 0 or 1 ends the check with an empty result.
-        if (response == null || response.total <= 1) {
+        // A total of 0 ends the check with an empty result.
+        if (response == null || response.total <= 0) {
             return results;
         }
 
@@ -405,6 +403,8 @@ public class PersonPassageServiceImpl implements PersonPassageService {
             pagedQuery.setStart((i - 1) * pageSize);
             // drop the previous page's response so a failed call is not mistaken for success
             response = null;
+            // The retry count restarts for every page.
+            Integer retryNum = 0;
 
             while (true) {
                 try {
@@ -424,8 +424,8 @@ public class PersonPassageServiceImpl implements PersonPassageService {
                 }
             }
 
-            // A page that still fails, or reports a total of 0 or 1, adds nothing.
-            if(response == null || response.total <= 1){
+            // A page that still fails, or reports a total of 0, adds nothing.
+            if(response == null || response.total <= 0){
                 continue;
             }
 
