@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.hxmz.api.IEmployeesService;
 import com.hxmz.dto.business.AccessRecord;
 import com.hxmz.service.AccessService;
@@ -72,6 +73,8 @@ class ApiTest extends BaseTest {
     MeetingAppointmentInfoDao meetingAppointmentInfoDao;
     @Autowired
     MeetingEmployeeDao meetingEmployeeDao;
+    @Autowired
+    ObjectMapper objectMapper;
     @Resource(name = "proxyServletRegistration")
     ServletRegistrationBean<Servlet> proxyRegistration;
 
@@ -184,7 +187,7 @@ class ApiTest extends BaseTest {
                 "deviceIds", new String[]{"dev-meeting-1"}, "roomName", "A1",
                 "startTime", DateUtil.formatDateTime(start), "endTime", end))
                 .andExpect(jsonPath("$.code").value(0)).andExpect(jsonPath("$.data.policyName").value("MA1" + no));
-        Example<MeetingAppointmentInfo> byNo = Example.of(MeetingAppointmentInfo.builder().appointmentNo(no).build());
+        Example<MeetingAppointmentInfo> byNo = Example.of(MeetingAppointmentInfo.builder().appointmentNo(no).isAllSign(null).build());
         // 到点后由每分钟第 15 秒的定时开始任务建会, 不经 /equip
         MeetingAppointmentInfo meeting = await(375, () -> meetingAppointmentInfoDao.findOne(byNo)
                 .filter(found -> found.getStatus() == MeetingAppointmentInfo.MeetingStatus.DOING).orElse(null));
@@ -202,6 +205,7 @@ class ApiTest extends BaseTest {
         getAs("/equip/meetingSignTask").andExpect(jsonPath("$.code").value(0));
         assertTrue(meetingEmployeeDao.findAll(Example.of(new MeetingEmployee().setEmployeeId(serial))).get(0).getIsSign());
         assertTrue(receivedBody("/meeting/message", "appointmentNo", no));
+        assertTrue(objectMapper.writeValueAsString(meetingAppointmentInfoDao.findOne(byNo).get()).contains(serial));
 
         // 同一预约号再次预约: 更新原会议, 参会人按工号增删, 平台策略随之更新
         postJson("/api/meeting/appointment", signed("appointmentNo", no, "employeeIds", new String[]{serial2},
@@ -210,6 +214,10 @@ class ApiTest extends BaseTest {
         assertNotNull(await(() -> meetingEmployeeDao.findAll(Example.of(new MeetingEmployee().setEmployeeId(serial))).isEmpty()));
         assertEquals(1, meetingEmployeeDao.findAll(Example.of(new MeetingEmployee().setEmployeeId(serial2))).size());
         assertEquals(List.of(person2), List.of(accessService.getAccessPolicies(meeting.getPolicyId()).employeeIds));
+        // 全员签到后新增的参会人仍可签到
+        passage.setPersonId(person2);
+        getAs("/equip/meetingSignTask").andExpect(jsonPath("$.code").value(0));
+        assertTrue(meetingEmployeeDao.findAll(Example.of(new MeetingEmployee().setEmployeeId(serial2))).get(0).getIsSign());
 
         postJson("/api/meeting/cancel", signed()).andExpect(jsonPath("$.msg").value("预约编号必填;"));
         postJson("/api/meeting/cancel", signed("appointmentNo", no)).andExpect(jsonPath("$.code").value(0));
@@ -219,7 +227,7 @@ class ApiTest extends BaseTest {
 
     @Test
     void invalidMeetingIsReportedAsAbnormalToTheOpenApi() throws Exception {
-        String no = "I8A" + IdUtil.fastSimpleUUID().substring(0, 10);
+        String no = "I8A" + IdUtil.fastSimpleUUID().substring(0, 10), end = DateUtil.formatDateTime(DateUtil.offsetHour(new Date(), 1));
         postJson("/api/meeting/appointment", signed("appointmentNo", no, "roomName", "A1", "deviceIds", new String[]{"dev-meeting-1"},
                 "startTime", DateUtil.now(), "endTime", DateUtil.now())).andExpect(jsonPath("$.msg").value("员工工号必填;"));
         postJson("/api/meeting/appointment", signed("appointmentNo", no, "roomName", "A1", "employeeIds", new String[]{"E0001"},
@@ -229,6 +237,11 @@ class ApiTest extends BaseTest {
         assertNotNull(await(() -> post("/api/meeting/appointment/abnormal", abnormal).getJSONArray("data")));
         postJson("/api/meeting/appointment/abnormal", abnormal)
                 .andExpect(jsonPath("$.data[0].errorMsg").value("结束时间小于启动时间，会议自动结束"));
+        // 工号均不存在: 记为异常, 不再等待创建
+        postJson("/api/meeting/appointment", signed("appointmentNo", no + "E", "roomName", "A1", "employeeIds", new String[]{"I8-NONE"},
+                "deviceIds", new String[]{"dev-meeting-1"}, "startTime", DateUtil.now(), "endTime", end)).andExpect(jsonPath("$.code").value(0));
+        JSONArray unknown = await(() -> post("/api/meeting/appointment/abnormal", signed("appointmentNo", no + "E")).getJSONArray("data"));
+        assertEquals("工号I8-NONE不存在", unknown.getJSONObject(0).getString("errorMsg"));
         assertNotNull(await(() -> received("/mihoyo-openapi-server/").stream().anyMatch(r ->
                 no.equals(JSONPath.eval(r, "$.body.appointmentNos[0]")) && "0".equals(JSONPath.eval(r, "$.reply.errorCode")))));
     }

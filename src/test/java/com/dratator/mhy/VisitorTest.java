@@ -125,6 +125,7 @@ class VisitorTest extends BaseTest {
         body.put("id", local.getId());
         body.put("visitorCategory", "adm_epiboly");
         body.put("visitEndTime", "2030-02-01 18:00:00");
+        body.remove("visitStartTime");
         body.put("retrievalImages", "iVBORw0KGgo=");
         assertEquals(0, call("/visitor/edit", body).getIntValue("code"));
 
@@ -132,12 +133,16 @@ class VisitorTest extends BaseTest {
         assertEquals(newName, edited.getName());
         assertEquals("adm_epiboly", edited.getVisitorCategory());
         assertEquals("2030-02-01 18:00:00", edited.getVisitEndTime());
+        assertEquals("2030-01-01 09:00:00", edited.getVisitStartTime());
         Visitor remote = visitorsService.getVisitor(local.getVisitorId());
         assertEquals(newName, remote.name);
         assertEquals("2030-02-01T10:00:00Z", remote.visitEndTime);
         // a new photo is uploaded as a new image
         assertNotEquals("img-visitor-001", remote.retrievalImages[0]);
         assertEquals(remote.retrievalImages[0], edited.getRetrievalImages());
+        // a visitor gone from the platform is refused
+        visitorsService.deleteVisitor(local.getVisitorId());
+        assertEquals("访客不存在!", call("/visitor/edit", body).getString("msg"));
 
         String badName = "bad<name>";
         JSONObject refused = call("/visitor/add", visitorBody(badName, device));
@@ -180,6 +185,9 @@ class VisitorTest extends BaseTest {
         assertTrue(localIds.containsAll(Arrays.asList(d2, d3)));
 
         body.put("visitorId", "no-such-visitor");
+        assertEquals("关联失败", call("/visitor/relationDevices", body).getString("msg"));
+        visitorsService.deleteVisitor(local.getVisitorId());
+        body.put("visitorId", local.getVisitorId());
         assertEquals("关联失败", call("/visitor/relationDevices", body).getString("msg"));
     }
 

@@ -6,6 +6,7 @@ import cn.hutool.core.date.DateUtil;
 import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.io.resource.ResourceUtil;
 import cn.hutool.core.util.StrUtil;
+import cn.hutool.poi.excel.ExcelReader;
 import cn.hutool.poi.excel.ExcelUtil;
 import cn.hutool.poi.excel.ExcelWriter;
 
@@ -138,6 +139,7 @@ public class VisitorInfoController extends BaseController {
                 deleteResult = visitorInfoService.removeVisitor(visitorInfo);
                 sysLogService.insertLog(sysLog);
             } catch (Throwable e) {
+                logger.error("删除访客失败", e);
                 return httpResponse(deleteResult);
             }
             return httpResponse(deleteResult);
@@ -187,7 +189,7 @@ public class VisitorInfoController extends BaseController {
         writer.addHeaderAlias("devices", "访客设备");
 
         // 横向合并首行单元格作为标题
-        writer.merge(8, "访客信息表");
+        writer.merge(7, "访客信息表");
 
         // Only fields with an alias above are written, in alias order; any other VisitorInfo field
         // is dropped.
@@ -229,7 +231,9 @@ public class VisitorInfoController extends BaseController {
     public HttpResult importExtendVisitor(@RequestParam("file") MultipartFile file) throws IOException {
         // The reader takes the first sheet row as the map keys, so the file's headers must match
         // the Chinese column names below exactly.
-        List<Map<String, Object>> list = ExcelUtil.getReader(file.getInputStream()).readAll();
+        ExcelReader reader = ExcelUtil.getReader(file.getInputStream());
+        List<Map<String, Object>> list = reader.readAll();
+        reader.close();
         if (CollUtil.isNotEmpty(list)) {
             AtomicInteger suc = new AtomicInteger();
             AtomicInteger fail = new AtomicInteger();

@@ -55,11 +55,13 @@ public class MeetingAppointmentInfo extends BaseEntity {
      * 员工信息（被邀约列表）
      */
     @OneToMany(cascade = CascadeType.PERSIST, mappedBy = "meetingAppointmentInfo", fetch = FetchType.EAGER)
+    @Builder.Default
     private Set<MeetingEmployee> meetingEmployee = new HashSet<>();
     /**
      * 设备ID信息
      */
     @ElementCollection(fetch = FetchType.EAGER)
+    @Builder.Default
     private Set<String> deviceIds = new HashSet<>();
     /**
      * 会议日期
@@ -103,6 +105,7 @@ public class MeetingAppointmentInfo extends BaseEntity {
     /**
      * 是否全签到
      */
+    @Builder.Default
     private Boolean isAllSign = false;
 
 

@@ -36,6 +36,7 @@ public class MeetingEmployee {
      * Saving a new employee also inserts the unsaved appointment it points to, but deletes and
      * merges do not cascade. Loading an employee always loads its appointment.
      */
+    @JsonIgnoreProperties("meetingEmployee")
     @ManyToOne(cascade = CascadeType.PERSIST,fetch = FetchType.EAGER)
     private MeetingAppointmentInfo meetingAppointmentInfo;
 

@@ -308,12 +308,13 @@ public class MeetingServiceImpl extends BaseService implements MeetingService {
                     }
                 }
                 // A requested employee with no existing row gets id 0 and this meeting as owner
-                // before it is saved.
+                // before it is saved, and the meeting is no longer fully signed.
                 if (!findFlag) {
                     //不存在新增
                     meetingEmployee.setId(0L);
                     meetingEmployee.setMeetingAppointmentInfo(existM);
                     meetingEmployeeDao.save(meetingEmployee);
+                    meetingAppointmentInfoDao.save(existM.setIsAllSign(false));
                 }
             });
             if (CollUtil.isNotEmpty(copyMeetingEmployee)) {
@@ -485,10 +486,9 @@ public class MeetingServiceImpl extends BaseService implements MeetingService {
      * @param meetingCreate
      */
     private Set<MeetingEmployee> getMeetingEmployees(MeetingCreate meetingCreate) {
-        // Unknown numbers are skipped and listed in the error message. Their status and message
-        // are set on the object but not saved here, while a blank id list is saved as ERROR at
-        // once and yields an empty set. For ids "1001,1002" where only 1001 exists, one employee
-        // is returned and the message reads 工号1002不存在.
+        // Unknown numbers are skipped and listed in the error message, and the record is saved as
+        // ERROR, as is a blank id list, which yields an empty set. For ids "1001,1002" where only
+        // 1001 exists, one employee is returned and the message reads 工号1002不存在.
         Set<MeetingEmployee> ret = new HashSet<>();
         Set<String> noExist = new HashSet<>();
         if (StrUtil.isNotEmpty(meetingCreate.getEmployeeIds())) {
@@ -505,6 +505,7 @@ public class MeetingServiceImpl extends BaseService implements MeetingService {
             if (CollUtil.isNotEmpty(noExist)) {
                 meetingCreate.setErrorMsg(StrUtil.format("工号{}不存在", CollUtil.join(noExist, ",")));
                 meetingCreate.setStatus(MeetingCreate.MeetingCreateStatus.ERROR);
+                meetingCreateDao.save(meetingCreate);
             }
         } else {
             meetingCreate.setStatus(MeetingCreate.MeetingCreateStatus.ERROR).setErrorMsg("工号不能为空");

@@ -12,6 +12,7 @@ import com.hxmz.dto.business.Visitor;
 import com.hxmz.dto.business.VisitorCreate;
 import com.hxmz.dto.business.VisitorUpdate;
 import com.hxmz.dto.query.PagedQuery;
+import com.dratator.common.exception.BusinessException;
 import com.dratator.mhy.common.enums.VisitorCategoryEnum;
 import com.dratator.mhy.dto.MihoyoVisitorRenewal;
 import com.dratator.mhy.dto.VisitorDeviceDto;
@@ -204,7 +205,7 @@ public class VisitorInfoServiceImpl extends com.hxmz.service.base.BaseService im
             // in the input keeps its remote value.
             BeanUtil.copyProperties(oldVisitor, visitorUpdate);
             if (!StrUtil.isBlank(ytVisitor.getRetrievalImages())) {
-                String oldImageId = oldVisitor.retrievalImages != null && oldVisitor.retrievalImages.length > 0 ?
+                String oldImageId = oldVisitor != null && oldVisitor.retrievalImages != null && oldVisitor.retrievalImages.length > 0 ?
                         oldVisitor.retrievalImages[0] : null;
                 // 检索图片id经过判等
                 if (StrUtil.equals(ytVisitor.getRetrievalImages(), oldImageId)) {
@@ -237,7 +238,11 @@ public class VisitorInfoServiceImpl extends com.hxmz.service.base.BaseService im
             // when that list is empty.
             visitorUpdate.deviceIds = ytVisitor.getDeviceIds().stream().toArray(String[]::new);
             Visitor visitor = visitorsService.updateVisitor(visitorId, visitorUpdate);
-            BeanUtil.copyProperties(visitor, visitorInfo, "id", "retrievalImages");
+            if (visitor == null) {
+                throw new BusinessException("访客不存在!");
+            }
+            // Times left blank keep their local values; the remote ones are in UTC.
+            BeanUtil.copyProperties(visitor, visitorInfo, "id", "retrievalImages", "visitStartTime", "visitEndTime");
             visitorInfo.setJobNo(ytVisitor.getJobNo());
             visitorInfo.setVisitorCategory(ytVisitor.getVisitorCategory());
             visitorInfo.setOrganization(ytVisitor.getOrganization());
@@ -286,6 +291,9 @@ public class VisitorInfoServiceImpl extends com.hxmz.service.base.BaseService im
             // visitor.
             visitorUpdate.deviceIds = param.getDeviceIds().stream().toArray(String[]::new);
             Visitor visitor = visitorsService.updateVisitor(param.getVisitorId(), visitorUpdate);
+            if (visitor == null) {
+                return false;
+            }
             // Links are rebuilt from the remote response, so the local table follows whatever
             // device list the remote side accepted.
             visitorInfoMapper.deleteVisitorDevice(visitorInfo.getVisitorId());
@@ -358,6 +366,8 @@ public class VisitorInfoServiceImpl extends com.hxmz.service.base.BaseService im
         // Page numbers of 1 or less become 1, and page sizes of 10 or less become 10, so 10 is the
         // smallest page size. For example, pageNo 3 with pageSize 20 reads from offset 40.
         pageSize = pageSize == null || pageSize <= 10 ? 10 : pageSize;
+        result.put("pageNo", pageNo);
+        result.put("pageSize", pageSize);
         List<MihoyoVisitorVo> mihoyoVisitors = visitorInfoMapper.queryMihoyoVisitorList(jobNo, (pageNo - 1) * pageSize, pageSize);
         result.put("total", total);
         result.put("data", mihoyoVisitors);
