@@ -314,7 +314,9 @@ public class MeetingServiceImpl extends BaseService implements MeetingService {
                     meetingEmployee.setId(0L);
                     meetingEmployee.setMeetingAppointmentInfo(existM);
                     meetingEmployeeDao.save(meetingEmployee);
-                    meetingAppointmentInfoDao.save(existM.setIsAllSign(false));
+                    if (Boolean.TRUE.equals(existM.getIsAllSign())) {
+                        meetingAppointmentInfoDao.save(existM.setIsAllSign(false));
+                    }
                 }
             });
             if (CollUtil.isNotEmpty(copyMeetingEmployee)) {
