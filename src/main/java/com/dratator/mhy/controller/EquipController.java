@@ -101,7 +101,7 @@ public class EquipController extends BaseController {
         log.info(jsonstr);
 
         for (int i = 0; i < jsonArray.size(); i++) {
-            StaffCopyAuthDto item = (StaffCopyAuthDto) jsonArray.getBean(i, StaffCopyAuthDto.class);
+            StaffCopyAuthDto item = jsonArray.getBean(i, StaffCopyAuthDto.class);
             try {
                 staffService.copyEmployeeAuth(item);
             }catch ( Exception e)
