@@ -41,8 +41,7 @@ public class AuditController extends BaseController {
     @PostMapping("/list")
     public TableData list(@RequestBody AuditQueryDto auditQueryDto)
     {
-        TableData queryAudit = auditLogService.queryAudit(auditQueryDto);
-        return queryAudit;
+        return auditLogService.queryAudit(auditQueryDto);
     }
 
 

@@ -168,8 +168,7 @@ public class EquipController extends BaseController {
     @RequestMapping("/list")
     public TableData list(@RequestBody DeviceInfo deviceInfo)
     {
-        TableData tableData = equipService.queryDeviceInfo(deviceInfo);
-        return tableData;
+        return equipService.queryDeviceInfo(deviceInfo);
     }
 
     @ApiOperation(value = "查询设备树")

@@ -32,8 +32,7 @@ public class FloorController extends BaseController {
     @PostMapping("/list")
     public List<DeviceLay> list(@RequestBody Floor floor) {
         // Returns device layout entries for the floor given in the body, not Floor objects.
-        List<DeviceLay> list = floorService.selectFloor(floor);
-        return list;
+        return floorService.selectFloor(floor);
     }
 
     @Log(title = "新增楼层", businessType = BusinessType.INSERT)

@@ -112,8 +112,7 @@ public class StaffController extends BaseController {
         staff.setIsAsc("desc");
         startPage(staff);
         List<Staff4GroupDto> list = staffService.selectStaff5Group(staff);
-        TableData tableData = getDataTable(list);
-        return tableData;
+        return getDataTable(list);
     }
 
     @Log(title = "新增员工", businessType = BusinessType.INSERT)

@@ -328,8 +328,7 @@ public class MihoyoApiController extends BaseController {
         sb.append(mihoyoStaff.getTime());
         sb.append(mihoyoStaff.getEmpNo());
         sb.append(mihoyoStaff.getCardNo());
-        String token = DigestUtils.md5DigestAsHex((sb.toString() + yiTuSecret).getBytes());
-        return token;
+        return DigestUtils.md5DigestAsHex((sb.toString() + yiTuSecret).getBytes());
     }
 
     @ApiOperation(value = "一卡通员工全量查询")
@@ -389,9 +388,7 @@ public class MihoyoApiController extends BaseController {
         if (StrUtil.isEmpty(ret)) {
             throw new RuntimeException("未知异常");
         }
-        JSONObject retJson = JSON.parseObject(ret);
-
-        return retJson;
+        return JSON.parseObject(ret);
     }
 
 

@@ -29,17 +29,13 @@ public class SysMenuController extends BaseController {
     @ApiOperation("查询用户的权限")
     @GetMapping("/listByUserId")
     public List<SysMenu> listByUserId(Long userId){
-        List<SysMenu> menuList = menuService.selectMenusByUserId(userId);
-
-        return menuList;
+        return menuService.selectMenusByUserId(userId);
     }
 
     @ApiOperation("查询角色的权限")
     @GetMapping("/listByRoleId")
     public List<SysMenu> listByRoleId(Long roleId){
-        List<SysMenu> menuList = menuService.selectMenusByRoleId(roleId);
-
-        return menuList;
+        return menuService.selectMenusByRoleId(roleId);
     }
 
     @ApiOperation("查询所有菜单")
