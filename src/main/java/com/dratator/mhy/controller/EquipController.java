@@ -130,12 +130,12 @@ public class EquipController extends BaseController {
     @RequestMapping("/testMeetingSign")
     public HttpResult testMeetingSign()
     {
-        JSONObject json2 = new JSONObject();
-        json2.put("appointmentNo", "001700");
-        json2.put("deviceId", "g0000567");
-        json2.put("empNo", "06121");
-        json2.put("time", DateTime.now().getTime() + "");
-        meetingService.sendMsg4Meeting(json2);
+        JSONObject json = new JSONObject();
+        json.put("appointmentNo", "001700");
+        json.put("deviceId", "g0000567");
+        json.put("empNo", "06121");
+        json.put("time", DateTime.now().getTime() + "");
+        meetingService.sendMsg4Meeting(json);
 
         return HttpResult.success();
     }
@@ -256,13 +256,13 @@ public class EquipController extends BaseController {
     public static void main(String[] args) {
         String json = ResourceUtil.readUtf8Str("test.json");
         JSONArray array = JSONUtil.parseArray(json);
-        JSONArray array1 = new JSONArray();
+        JSONArray rows = new JSONArray();
         for (int i = 0; i < array.size(); i++) {
             cn.hutool.json.JSONObject item = array.getJSONObject(i);
             item.putOnce("ip", item.getByPath("deviceMeta.ip"));
             item.putOnce("deviceName", item.getByPath("deviceMeta.deviceName"));
             item.putOnce("deviceStatus1", item.getByPath("deviceStatus.status"));
-            array1.put(item);
+            rows.put(item);
         }
         ExcelWriter writer = ExcelUtil.getWriter("d:\\test.xlsx");
         writer.addHeaderAlias("deviceGroupName", "设备分组");
@@ -270,7 +270,7 @@ public class EquipController extends BaseController {
         writer.addHeaderAlias("deviceStatus1", "设备状态");
         writer.addHeaderAlias("ip", "IP");
         writer.merge(4, "设备信息表");
-        writer.write(array1, true);
+        writer.write(rows, true);
         // 关闭writer，释放内存
         writer.flush();
         writer.close();
