@@ -113,7 +113,7 @@ public class EquipController extends BaseController {
     }
 
     @RequestMapping("/sendTest")
-    public HttpResult sendAttendRepair(String no)
+    public HttpResult sendTest(String no)
     {
         openApiTest.test(no);
         return HttpResult.success();
