@@ -68,7 +68,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/personPassage")
 public class PersonPassageController extends BaseController {
 
-    private static final Logger log = LoggerFactory.getLogger(PersonPassageController.class);
     private static final Logger logger = LoggerFactory.getLogger(PersonPassageController.class);
 
     @Autowired
@@ -457,7 +456,7 @@ public class PersonPassageController extends BaseController {
                     // written above, so the loop starts at 2. The page count comes only from the
                     // first response's total.
                     for (int i = 2; i <= totalPage; i++) {
-                        log.info("access record total page: {}, current page: {}", totalPage, i);
+                        logger.info("access record total page: {}, current page: {}", totalPage, i);
                         records = personPassageService.selectAccessRecord(i, limit,null, startDate, endDate);
                         // A page that comes back null or with a zero total adds no lines, and the
                         // loop goes on to the next page.
