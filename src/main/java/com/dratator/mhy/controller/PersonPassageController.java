@@ -141,12 +141,12 @@ public class PersonPassageController extends BaseController {
         workbook.write(outputStream);
         byte[] excelBytes = outputStream.toByteArray();
 
-        ByteArrayResource resoure = new ByteArrayResource(excelBytes);
+        ByteArrayResource resource = new ByteArrayResource(excelBytes);
         HttpHeaders headers = new HttpHeaders();
         // The serial number goes into the file name unquoted, exactly as received.
         headers.add(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=" + serialNumber + ".xlsx");
         headers.add(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_OCTET_STREAM_VALUE);
-        return ResponseEntity.ok().headers(headers).body(resoure);
+        return ResponseEntity.ok().headers(headers).body(resource);
     }
 
     /**
@@ -199,11 +199,11 @@ public class PersonPassageController extends BaseController {
         workbook.write(outputStream);
         byte[] excelBytes = outputStream.toByteArray();
 
-        ByteArrayResource resoure = new ByteArrayResource(excelBytes);
+        ByteArrayResource resource = new ByteArrayResource(excelBytes);
         HttpHeaders headers = new HttpHeaders();
         headers.add(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=data.xlsx");
         headers.add(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_OCTET_STREAM_VALUE);
-        return ResponseEntity.ok().headers(headers).body(resoure);
+        return ResponseEntity.ok().headers(headers).body(resource);
     }
 
     // 将照片插入 Excel 表格中的指定位置
@@ -314,11 +314,11 @@ public class PersonPassageController extends BaseController {
         workbook.write(outputStream);
         byte[] excelBytes = outputStream.toByteArray();
 
-        ByteArrayResource resoure = new ByteArrayResource(excelBytes);
+        ByteArrayResource resource = new ByteArrayResource(excelBytes);
         HttpHeaders headers = new HttpHeaders();
         headers.add(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=passage-statisticians.xlsx");
         headers.add(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_OCTET_STREAM_VALUE);
-        return ResponseEntity.ok().headers(headers).body(resoure);
+        return ResponseEntity.ok().headers(headers).body(resource);
     }
 
     /**
@@ -351,11 +351,11 @@ public class PersonPassageController extends BaseController {
         workbook.write(outputStream);
         byte[] excelBytes = outputStream.toByteArray();
 
-        ByteArrayResource resoure = new ByteArrayResource(excelBytes);
+        ByteArrayResource resource = new ByteArrayResource(excelBytes);
         HttpHeaders headers = new HttpHeaders();
         headers.add(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=check-employees.xlsx");
         headers.add(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_OCTET_STREAM_VALUE);
-        return ResponseEntity.ok().headers(headers).body(resoure);
+        return ResponseEntity.ok().headers(headers).body(resource);
     }
 
     /**
@@ -399,11 +399,11 @@ public class PersonPassageController extends BaseController {
         workbook.write(outputStream);
         byte[] excelBytes = outputStream.toByteArray();
 
-        ByteArrayResource resoure = new ByteArrayResource(excelBytes);
+        ByteArrayResource resource = new ByteArrayResource(excelBytes);
         HttpHeaders headers = new HttpHeaders();
         headers.add(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=check-policies.xlsx");
         headers.add(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_OCTET_STREAM_VALUE);
-        return ResponseEntity.ok().headers(headers).body(resoure);
+        return ResponseEntity.ok().headers(headers).body(resource);
     }
 
     /**
