@@ -329,7 +329,7 @@ public class PersonPassageController extends BaseController {
     @GetMapping("/exportEmployeeCheck")
     public ResponseEntity<ByteArrayResource> exportEmployeeCheck() throws IOException {
         Workbook workbook = new XSSFWorkbook();
-        Sheet sheet = workbook.createSheet(String.format("员工信息核查记录表"));
+        Sheet sheet = workbook.createSheet("员工信息核查记录表");
 
         Row headerRow = sheet.createRow(0);
         headerRow.createCell(0).setCellValue("ID");
@@ -366,7 +366,7 @@ public class PersonPassageController extends BaseController {
     @GetMapping("/exportPolicyCheck")
     public ResponseEntity<ByteArrayResource> exportPolicyCheck() throws IOException {
         Workbook workbook = new XSSFWorkbook();
-        Sheet sheet = workbook.createSheet(String.format("策略信息核查表"));
+        Sheet sheet = workbook.createSheet("策略信息核查表");
 
         Row headerRow = sheet.createRow(0);
         headerRow.createCell(0).setCellValue("策略名称");
