@@ -280,12 +280,12 @@ public class PersonPassageController extends BaseController {
      */
     @GetMapping("/exportPassageStat")
     public ResponseEntity<ByteArrayResource> exportPassageStat() throws IOException {
-        String DATA_FORMAT = "yyyy-MM-dd";
+        String DATE_FORMAT = "yyyy-MM-dd";
         String startDate = DateUtil.today();
         // endDate is 336 hours (14 days) before today, so it is earlier than startDate. The offset
         // is applied to today's midnight and then re-formatted, so no time of day remains. Both
         // strings go to the sheet name in this order; the count runs from endDate to startDate.
-        String endDate = DateUtil.format(DateUtil.offset(DateUtil.parse(startDate, DATA_FORMAT), DateField.HOUR_OF_DAY, -336), DATA_FORMAT);
+        String endDate = DateUtil.format(DateUtil.offset(DateUtil.parse(startDate, DATE_FORMAT), DateField.HOUR_OF_DAY, -336), DATE_FORMAT);
         Workbook workbook = new XSSFWorkbook();
         Sheet sheet = workbook.createSheet(String.format("人员通行统计(%s~%s)", startDate, endDate));
 
