@@ -68,7 +68,6 @@ import org.springframework.web.bind.annotation.RestController;
 @RequestMapping("/personPassage")
 public class PersonPassageController extends BaseController {
 
-    private static final Logger log = LoggerFactory.getLogger(PersonPassageController.class);
     private static final Logger logger = LoggerFactory.getLogger(PersonPassageController.class);
 
     @Autowired
@@ -142,12 +141,12 @@ public class PersonPassageController extends BaseController {
         workbook.write(outputStream);
         byte[] excelBytes = outputStream.toByteArray();
 
-        ByteArrayResource resoure = new ByteArrayResource(excelBytes);
+        ByteArrayResource resource = new ByteArrayResource(excelBytes);
         HttpHeaders headers = new HttpHeaders();
         // The serial number goes into the file name unquoted, exactly as received.
         headers.add(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=" + serialNumber + ".xlsx");
         headers.add(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_OCTET_STREAM_VALUE);
-        return ResponseEntity.ok().headers(headers).body(resoure);
+        return ResponseEntity.ok().headers(headers).body(resource);
     }
 
     /**
@@ -200,11 +199,11 @@ public class PersonPassageController extends BaseController {
         workbook.write(outputStream);
         byte[] excelBytes = outputStream.toByteArray();
 
-        ByteArrayResource resoure = new ByteArrayResource(excelBytes);
+        ByteArrayResource resource = new ByteArrayResource(excelBytes);
         HttpHeaders headers = new HttpHeaders();
         headers.add(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=data.xlsx");
         headers.add(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_OCTET_STREAM_VALUE);
-        return ResponseEntity.ok().headers(headers).body(resoure);
+        return ResponseEntity.ok().headers(headers).body(resource);
     }
 
     // 将照片插入 Excel 表格中的指定位置
@@ -281,12 +280,12 @@ public class PersonPassageController extends BaseController {
      */
     @GetMapping("/exportPassageStat")
     public ResponseEntity<ByteArrayResource> exportPassageStat() throws IOException {
-        String DATA_FORMAT = "yyyy-MM-dd";
+        String DATE_FORMAT = "yyyy-MM-dd";
         String startDate = DateUtil.today();
         // endDate is 336 hours (14 days) before today, so it is earlier than startDate. The offset
         // is applied to today's midnight and then re-formatted, so no time of day remains. Both
         // strings go to the sheet name in this order; the count runs from endDate to startDate.
-        String endDate = DateUtil.format(DateUtil.offset(DateUtil.parse(startDate, DATA_FORMAT), DateField.HOUR_OF_DAY, -336), DATA_FORMAT);
+        String endDate = DateUtil.format(DateUtil.offset(DateUtil.parse(startDate, DATE_FORMAT), DateField.HOUR_OF_DAY, -336), DATE_FORMAT);
         Workbook workbook = new XSSFWorkbook();
         Sheet sheet = workbook.createSheet(String.format("人员通行统计(%s~%s)", startDate, endDate));
 
@@ -315,11 +314,11 @@ public class PersonPassageController extends BaseController {
         workbook.write(outputStream);
         byte[] excelBytes = outputStream.toByteArray();
 
-        ByteArrayResource resoure = new ByteArrayResource(excelBytes);
+        ByteArrayResource resource = new ByteArrayResource(excelBytes);
         HttpHeaders headers = new HttpHeaders();
         headers.add(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=passage-statisticians.xlsx");
         headers.add(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_OCTET_STREAM_VALUE);
-        return ResponseEntity.ok().headers(headers).body(resoure);
+        return ResponseEntity.ok().headers(headers).body(resource);
     }
 
     /**
@@ -330,7 +329,7 @@ public class PersonPassageController extends BaseController {
     @GetMapping("/exportEmployeeCheck")
     public ResponseEntity<ByteArrayResource> exportEmployeeCheck() throws IOException {
         Workbook workbook = new XSSFWorkbook();
-        Sheet sheet = workbook.createSheet(String.format("员工信息核查记录表"));
+        Sheet sheet = workbook.createSheet("员工信息核查记录表");
 
         Row headerRow = sheet.createRow(0);
         headerRow.createCell(0).setCellValue("ID");
@@ -352,11 +351,11 @@ public class PersonPassageController extends BaseController {
         workbook.write(outputStream);
         byte[] excelBytes = outputStream.toByteArray();
 
-        ByteArrayResource resoure = new ByteArrayResource(excelBytes);
+        ByteArrayResource resource = new ByteArrayResource(excelBytes);
         HttpHeaders headers = new HttpHeaders();
         headers.add(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=check-employees.xlsx");
         headers.add(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_OCTET_STREAM_VALUE);
-        return ResponseEntity.ok().headers(headers).body(resoure);
+        return ResponseEntity.ok().headers(headers).body(resource);
     }
 
     /**
@@ -367,7 +366,7 @@ public class PersonPassageController extends BaseController {
     @GetMapping("/exportPolicyCheck")
     public ResponseEntity<ByteArrayResource> exportPolicyCheck() throws IOException {
         Workbook workbook = new XSSFWorkbook();
-        Sheet sheet = workbook.createSheet(String.format("策略信息核查表"));
+        Sheet sheet = workbook.createSheet("策略信息核查表");
 
         Row headerRow = sheet.createRow(0);
         headerRow.createCell(0).setCellValue("策略名称");
@@ -400,11 +399,11 @@ public class PersonPassageController extends BaseController {
         workbook.write(outputStream);
         byte[] excelBytes = outputStream.toByteArray();
 
-        ByteArrayResource resoure = new ByteArrayResource(excelBytes);
+        ByteArrayResource resource = new ByteArrayResource(excelBytes);
         HttpHeaders headers = new HttpHeaders();
         headers.add(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=check-policies.xlsx");
         headers.add(HttpHeaders.CONTENT_TYPE, MediaType.APPLICATION_OCTET_STREAM_VALUE);
-        return ResponseEntity.ok().headers(headers).body(resoure);
+        return ResponseEntity.ok().headers(headers).body(resource);
     }
 
     /**
@@ -457,7 +456,7 @@ public class PersonPassageController extends BaseController {
                     // written above, so the loop starts at 2. The page count comes only from the
                     // first response's total.
                     for (int i = 2; i <= totalPage; i++) {
-                        log.info("access record total page: {}, current page: {}", totalPage, i);
+                        logger.info("access record total page: {}, current page: {}", totalPage, i);
                         records = personPassageService.selectAccessRecord(i, limit,null, startDate, endDate);
                         // A page that comes back null or with a zero total adds no lines, and the
                         // loop goes on to the next page.
