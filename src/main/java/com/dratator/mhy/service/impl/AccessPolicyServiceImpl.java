@@ -601,7 +601,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 
     @Override
     public void updatePolicy(AccessPolicy accessPolicy) {
-        AccessPolicy existPolicy = (AccessPolicy) accessPolicyMapper.selectById(accessPolicy.getId());
+        AccessPolicy existPolicy = accessPolicyMapper.selectById(accessPolicy.getId());
         // Only name, device ids and classify id are copied onto the stored row; other columns keep
         // their saved values.
         existPolicy.setName(accessPolicy.getName());
@@ -618,7 +618,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
 
     @Override
     public void deletePolicy(IdEntity policyId) {
-        AccessPolicy accessPolicy = (AccessPolicy) accessPolicyMapper.selectById(policyId.getId());
+        AccessPolicy accessPolicy = accessPolicyMapper.selectById(policyId.getId());
         // This is a soft delete: the row is kept with enable 0 and its staff relations cancelled.
         accessPolicy.setEnable(0);
         // In test mode, or when there is no smart-side id, the policy is only disabled locally and
@@ -653,7 +653,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
                 String policyName = accessPolicy.getName().replaceAll("[^\\u4e00-\\u9fa5_a-zA-Z0-9.·-]", "");
                 AccessPolicyUpdate accessPolicyUpdate = AccessPolicyUpdate.builder().build();
                 // 组装设备id
-                accessPolicyUpdate.setDeviceIds((String[]) ArrayUtil.defaultIfEmpty(getDeviceYtIds(accessPolicy), accessPolicySmart.deviceIds));
+                accessPolicyUpdate.setDeviceIds(ArrayUtil.defaultIfEmpty(getDeviceYtIds(accessPolicy), accessPolicySmart.deviceIds));
                 // 保持智能侧原有的启用状态
                 accessPolicyUpdate.setEnable(accessPolicySmart.enable);
                 // 策略名称
@@ -708,7 +708,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
             // 智能侧不存在策略，发送请求创建
             AccessPolicyCreate accessPolicyCreate = AccessPolicyCreate.builder()
                     .employeeDepartmentIds(new String[]{departmentNullId})
-                    .deviceIds((String[]) ArrayUtil.defaultIfEmpty(getDeviceYtIds(accessPolicy), deviceIds))
+                    .deviceIds(ArrayUtil.defaultIfEmpty(getDeviceYtIds(accessPolicy), deviceIds))
                     .employeeIds(employeeIds.toArray(new String[0]))
                     .enable(true)
                     .name(policyName)

@@ -516,7 +516,7 @@ public class AttendRecordServiceImpl implements AttendRecordService {
                 }
             }
         };
-        List<AttendDailyCount> attendDailyCounts = this.attendDailyCountDao.findAll((specification));
+        List<AttendDailyCount> attendDailyCounts = this.attendDailyCountDao.findAll(specification);
         //需要重新统计的考勤日期
         if (CollUtil.isNotEmpty(attendDailyCounts)) {
             log.info(attendDailyCounts.toString());
@@ -655,7 +655,7 @@ public class AttendRecordServiceImpl implements AttendRecordService {
 
         String host = getMihoyoHostToken();
         String url = host + "/oauth2/client_token";
-        Map<String, Object> requestMap = MapUtil.of("grant_type", (Object) "client_credentials");
+        Map<String, Object> requestMap = MapUtil.of("grant_type", "client_credentials");
 
         requestMap.put("client_id", this.mihoyoApiProperties.getClientId());
         requestMap.put("client_secret", this.mihoyoApiProperties.getAppKey());
