@@ -963,7 +963,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
         }
         ytPolicies.forEach(item -> {
             // A repeated id overwrites the earlier entry, so the last policy returned wins.
-            com.hxmz.dto.business.AccessPolicy policy = ytPolicyMap.put(item.id, item);
+            ytPolicyMap.put(item.id, item);
         });
         return ytPolicyMap;
     }

@@ -267,7 +267,7 @@ public class EquipServiceImpl implements EquipService {
                 tree.add(addEquipChildren(equip, equipMap));
             }
         }
-        List<EquipTreeVo> result = tree.stream().map(node -> {
+        return tree.stream().map(node -> {
             List<EquipTreeVo> children = node.getChildren();
             if (!CollectionUtils.isEmpty(children)) {
                 List<EquipTreeVo> newChildren = children.stream().filter(child -> {
@@ -277,7 +277,6 @@ public class EquipServiceImpl implements EquipService {
             }
             return node;
         }).collect(Collectors.toList());
-        return result;
     }
 
     /**

@@ -176,10 +176,9 @@ public class MeetingServiceImpl extends BaseService implements MeetingService {
         meetingCreateDao.save(meetingCreate);
         // The listener is @Async, so the ids are returned before the meeting or its policy exists.
         applicationEventPublisher.publishEvent(new MeetingCreatedEvent(this, meetingCreate));
-        MeetingAppointmentReturn meetingAppointmentReturn = MeetingAppointmentReturn.builder()
+        return MeetingAppointmentReturn.builder()
                 .policyId(policyId)
                 .policyName(policyName).build();
-        return meetingAppointmentReturn;
     }
 
     /**
@@ -949,7 +948,7 @@ public class MeetingServiceImpl extends BaseService implements MeetingService {
         List<MeetingCreate> meetingCreates = meetingCreateDao.findAll(specification);
         // Returns null, not an empty list, when nothing matches.
         if (CollUtil.isNotEmpty(meetingCreates)) {
-            List<JSONObject> meetingJson = CollUtil.map(meetingCreates, meetingCreateItem -> {
+            return CollUtil.map(meetingCreates, meetingCreateItem -> {
                 // Internal fields are stripped before the records leave the service.
                 JSONObject jsonObject = (JSONObject) JSONObject.toJSON(meetingCreateItem);
                 jsonObject.remove("id");
@@ -962,7 +961,6 @@ public class MeetingServiceImpl extends BaseService implements MeetingService {
                 jsonObject.remove("roomName");
                 return jsonObject;
             }, true);
-            return meetingJson;
         } else {
             return null;
         }

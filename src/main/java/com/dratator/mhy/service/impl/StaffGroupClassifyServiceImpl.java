@@ -29,8 +29,7 @@ public class StaffGroupClassifyServiceImpl {
         StaffGroupClassify staffGroupClassify = new StaffGroupClassify();
         staffGroupClassify.setTreeLevel(0);
         Example<StaffGroupClassify> example = Example.of(staffGroupClassify);
-        List<StaffGroupClassify> s = classifyDao.findAll(example, Sort.by("sortBy"));
-        return s;
+        return classifyDao.findAll(example, Sort.by("sortBy"));
     }
 
     @Transactional

@@ -46,14 +46,12 @@ public class StaffGroupServiceImpl implements StaffGroupService {
     @Override
     public List<StaffGroupDto> selectStaffGroup(StaffGroup groupGroup) {
 
-        List<StaffGroupDto> groupList = groupMapper.selectStaffGroup(groupGroup);
-        return groupList;
+        return groupMapper.selectStaffGroup(groupGroup);
     }
 
     @Override
     public StaffGroupDto selectStaffGroup8Name(StaffGroup staffGroup) {
-        StaffGroupDto groupGroup = groupMapper.selectStaffGroup8Name(staffGroup);
-        return groupGroup;
+        return groupMapper.selectStaffGroup8Name(staffGroup);
     }
 
     @Override
@@ -142,8 +140,7 @@ public class StaffGroupServiceImpl implements StaffGroupService {
 
     @Override
     public List<Group4StaffDto> selectGroup5Staff(Group4StaffDto group4StaffDto) {
-        List<Group4StaffDto> groupList = groupMapper.selectGroup5Staff(group4StaffDto);
-        return groupList;
+        return groupMapper.selectGroup5Staff(group4StaffDto);
     }
 
 }

@@ -309,7 +309,7 @@ public class VisitorInfoServiceImpl extends com.hxmz.service.base.BaseService im
         // the enum gets a null name.
         Map<String, String> visitorCategoryMap = new HashMap<>();
         Arrays.stream(VisitorCategoryEnum.values()).forEach(item -> {
-            String s = visitorCategoryMap.put(item.getVaule(), item.getDescribe());
+            visitorCategoryMap.put(item.getVaule(), item.getDescribe());
         });
         List<VisitorInfo> visitorInfos = visitorInfoMapper.selectExportVisitors();
         if (!CollectionUtils.isEmpty(visitorInfos)) {
@@ -334,13 +334,12 @@ public class VisitorInfoServiceImpl extends com.hxmz.service.base.BaseService im
 
     @Override
     public List<KeyMapVo> getVisitorCategories() {
-        List<KeyMapVo> visitorCategories = Arrays.stream(VisitorCategoryEnum.values()).map(item -> {
+        return Arrays.stream(VisitorCategoryEnum.values()).map(item -> {
             KeyMapVo keyMap = new KeyMapVo();
             keyMap.setLabel(item.getDescribe());
             keyMap.setValue(item.getVaule());
             return keyMap;
         }).collect(Collectors.toList());
-        return visitorCategories;
     }
 
     @Override
