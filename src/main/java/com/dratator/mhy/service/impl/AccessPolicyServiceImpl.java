@@ -418,7 +418,6 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
         }
 
         accessPolicy.setYtName(accessPolicy.getName().replaceAll("[^\\u4e00-\\u9fa5_a-zA-Z0-9.·-]", ""));
-        accessPolicy.setYtId(accessPolicy.getYtId());
 
         if (!test) {
             com.hxmz.dto.business.AccessPolicy accessPolicySmart = accessService.getAccessPolicies(accessPolicy.getYtId());

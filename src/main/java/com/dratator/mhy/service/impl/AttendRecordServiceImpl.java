@@ -797,11 +797,7 @@ public class AttendRecordServiceImpl implements AttendRecordService {
 
     @Override
     public List<AttendRecord> selectAttendRecord(AttendRecord record) {
-        List<AttendRecord> list = attendRecordMapper.selectAttendRecord(record);
-        for (int i = 0; i < list.size(); i++) {
-            AttendRecord record1 = list.get(i);
-        }
-        return list;
+        return attendRecordMapper.selectAttendRecord(record);
     }
 
     /**
