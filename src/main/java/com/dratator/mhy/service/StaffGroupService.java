@@ -10,7 +10,7 @@ import java.util.List;
 public interface StaffGroupService {
     List<StaffGroupDto> selectStaffGroup(StaffGroup staffGroup);
 
-    StaffGroupDto selectStaffGroup8Name(StaffGroup gcm);
+    StaffGroupDto selectStaffGroup8Name(StaffGroup staffGroup);
 
     int insertStaffGroup(StaffGroup staffGroup);
 

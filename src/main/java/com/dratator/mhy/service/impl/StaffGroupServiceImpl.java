@@ -44,9 +44,9 @@ public class StaffGroupServiceImpl implements StaffGroupService {
     AccessPolicyMapper accessPolicyMapper;
 
     @Override
-    public List<StaffGroupDto> selectStaffGroup(StaffGroup groupGroup) {
+    public List<StaffGroupDto> selectStaffGroup(StaffGroup staffGroup) {
 
-        return groupMapper.selectStaffGroup(groupGroup);
+        return groupMapper.selectStaffGroup(staffGroup);
     }
 
     @Override
@@ -55,12 +55,12 @@ public class StaffGroupServiceImpl implements StaffGroupService {
     }
 
     @Override
-    public int insertStaffGroup(StaffGroup groupGroup) {
+    public int insertStaffGroup(StaffGroup staffGroup) {
         // New groups start with status "1" and deleteStatus "0".
-        groupGroup.setStatus("1");
-        groupGroup.setCreateTime(new Date());
-        groupGroup.setDeleteStatus("0");
-        return groupMapper.insert(groupGroup);
+        staffGroup.setStatus("1");
+        staffGroup.setCreateTime(new Date());
+        staffGroup.setDeleteStatus("0");
+        return groupMapper.insert(staffGroup);
     }
 
     @Override
@@ -69,13 +69,13 @@ public class StaffGroupServiceImpl implements StaffGroupService {
     }
 
     @Override
-    public int updateStaffGroup(StaffGroup groupGroup) {
+    public int updateStaffGroup(StaffGroup staffGroup) {
         // Only the name, classify id and updater come from the argument. All other fields keep
         // their stored values.
-        StaffGroup old = groupMapper.selectByPrimaryKey(groupGroup.getId());
-        old.setGroupName(groupGroup.getGroupName());
+        StaffGroup old = groupMapper.selectByPrimaryKey(staffGroup.getId());
+        old.setGroupName(staffGroup.getGroupName());
         old.setUpdateBy(SecurityUtils.getUserName());
-        old.setClassifyId(groupGroup.getClassifyId());
+        old.setClassifyId(staffGroup.getClassifyId());
         old.setUpdateTime(new Date());
         return groupMapper.updateByPrimaryKey(old);
     }
