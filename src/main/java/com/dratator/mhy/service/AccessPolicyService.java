@@ -41,17 +41,17 @@ public interface AccessPolicyService {
      * 新增策略
      *
      * @param accessPolicy
-     * @param policyType
+     * @param hasGroup
      */
-    void addPolicy(AccessPolicy accessPolicy, Boolean policyType);
+    void addPolicy(AccessPolicy accessPolicy, Boolean hasGroup);
 
     /**
      * 同步策略
      *
      * @param accessPolicy
-     * @param isAdd
+     * @param hasGroup
      */
-    void syncPolicy(AccessPolicy accessPolicy, Boolean isAdd);
+    void syncPolicy(AccessPolicy accessPolicy, Boolean hasGroup);
 
     void addPolicy(AccessPolicy accessPolicy, List<PolicyStaff> staffList);
 
@@ -98,20 +98,20 @@ public interface AccessPolicyService {
     void updatePolicySmart(AccessPolicy accessPolicy);
 
     /**
-     * isAuthPolicyChange is a primitive boolean, so unlike the Boolean flags elsewhere here it can
+     * isAdd is a primitive boolean, so unlike the Boolean flags elsewhere here it can
      * never be null.
      */
-    void updatePolicySmartStaff(AccessPolicy accessPolicy, List<PolicyStaff> policyStaffList, boolean isAuthPolicyChange);
+    void updatePolicySmartStaff(AccessPolicy accessPolicy, List<PolicyStaff> policyStaffList, boolean isAdd);
 
 
     /**
      * 查询某一个门禁在指定时间段内的通行记录
-     * @param policyId 策略id
+     * @param limit 每页条数
      * @param startDate 开始时间
      * @param endDate 结束时间
      * @return 通行记录
      */
-    List<AccessRecordVo> selectAccessRecord(Integer policyId, String startDate, String endDate);
+    List<AccessRecordVo> selectAccessRecord(Integer limit, String startDate, String endDate);
 
     /**
      * 人员门禁策略同步

@@ -11,9 +11,9 @@ public interface FloorService {
      */
     List<DeviceLay> selectFloor(Floor floor);
 
-    int insertFloor(Floor device);
+    int insertFloor(Floor floor);
 
     int deleteFloorById(int id);
 
-    int updateFloor(Floor device);
+    int updateFloor(Floor floor);
 }

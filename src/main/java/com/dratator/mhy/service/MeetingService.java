@@ -23,9 +23,9 @@ public interface MeetingService {
 
     /**
      * 上班签到时间内扫描会议MDM推送事件 单次任务
-     * @param ytId
+     * @param startTime
      */
-    void meetingSignTask(String ytId);
+    void meetingSignTask(String startTime);
 
     /**
      * The payload is an untyped JSONObject, so its expected keys are not checked at compile time.

@@ -10,5 +10,5 @@ public interface OpenApiService {
     void sendCreateAbnormal2MDM(MeetingCreate meetingCreate);
 
     @Async
-    void sendAbnormal2MDM(String meetingId, String errMsg);
+    void sendAbnormal2MDM(String appointmentNo, String type);
 }

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public interface PersonPassageService {
 
-    List<AccessRecord> queryAccessRecord(String employeeId);
+    List<AccessRecord> queryAccessRecord(String deviceId);
 
     /**
      * Start and end are plain strings, so their date format is a contract with the implementation.
@@ -25,15 +25,15 @@ public interface PersonPassageService {
 
     void syncPersonPassages(String oldestDate, String latestDate);
 
-    PagedResponse<AccessRecord> selectAccessRecord(Integer pageNum, Integer pageSize, String personId, String employeeId, String policyId);
+    PagedResponse<AccessRecord> selectAccessRecord(Integer pageNum, Integer pageSize, String personId, String startTime, String endTime);
 
-    Integer selectPassageNumberByPersonId(String personId, String personName, String policyId);
+    Integer selectPassageNumberByPersonId(String personId, String startTime, String endTime);
 
     List<String> getTop5FaceImageIds(String employeeId);
 
     List<PersonPassageAvgVo> getAvgScoreLess85Point();
 
-    List<EmployeePassageVo> getEmployeePassages(String employeeId, String start, String end);
+    List<EmployeePassageVo> getEmployeePassages(String serialNumber, String start, String end);
 
     List<AccessPolicy> queryAccessPolicies();
 

@@ -65,16 +65,16 @@ public interface PolicyStaffService {
      * 更新策略认证模块
      *
      * @param policyStaffs
-     * @param isDeleted
+     * @param isAdd
      */
-    void syncAccessPolicy(List<PolicyStaff> policyStaffs, Boolean isDeleted);
+    void syncAccessPolicy(List<PolicyStaff> policyStaffs, Boolean isAdd);
 
     /**
      * 导出门禁策略列表
      *
      * @param policyName
-     * @param list
+     * @param classifyIds
      * @return
      */
-    public List<PolicyExportVo> exportPolicyList(String policyName, List<String> list);
+    public List<PolicyExportVo> exportPolicyList(String policyName, List<String> classifyIds);
 }

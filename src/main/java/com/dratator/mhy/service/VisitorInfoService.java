@@ -39,13 +39,13 @@ public interface VisitorInfoService {
     /**
      * 变更考察观察员调用
      *
-     * @param ytId
-     * @param entryTimeString
-     * @param exitTimeString
-     * @param mechanism
+     * @param visitorName
+     * @param jobNo
+     * @param organization
+     * @param visitorCategory
      * @return
      */
-    int updateExtendVisitor(String ytId, String entryTimeString, String exitTimeString, String mechanism);
+    int updateExtendVisitor(String visitorName, String jobNo, String organization, String visitorCategory);
 
     /**
      * 执行MDM访问续期申请
