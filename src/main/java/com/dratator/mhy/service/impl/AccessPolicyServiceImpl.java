@@ -456,7 +456,7 @@ public class AccessPolicyServiceImpl implements AccessPolicyService {
     }
 
     @Override
-    public void delPolicy(AccessPolicy accessPolicy, List<PolicyStaff> value) {
+    public void delPolicy(AccessPolicy accessPolicy, List<PolicyStaff> staffList) {
         if (accessPolicy.getId() == null) {
             throw new BusinessException("参数异常");
         }

@@ -277,10 +277,10 @@ public class PolicyStaffServiceImpl implements PolicyStaffService {
     /**
      * 同步策略
      * @param policyStaffs 编辑后的策略人员关系
-     * @param status 如果是刚开放，所有人员都开放；否则所有人员都移除
+     * @param isAdd 如果是刚开放，所有人员都开放；否则所有人员都移除
      */
     @Override
-    public void syncAccessPolicy(List<PolicyStaff> policyStaffs, Boolean status) {
+    public void syncAccessPolicy(List<PolicyStaff> policyStaffs, Boolean isAdd) {
 
         // Links are grouped by policy so that each policy is updated once with all of its staff. A
         // null or empty list does nothing.
@@ -304,7 +304,7 @@ public class PolicyStaffServiceImpl implements PolicyStaffService {
                 try {
                     AccessPolicy accessPolicy = accessPolicyMapper.selectById(staffEntry.getKey());
                     if (accessPolicy != null) {
-                        accessPolicyService.updatePolicySmartStaff(accessPolicy, staffEntry.getValue(), status);
+                        accessPolicyService.updatePolicySmartStaff(accessPolicy, staffEntry.getValue(), isAdd);
                     }
                 }catch (Exception e) {
                     log.error("sync access policy error: ", e);
