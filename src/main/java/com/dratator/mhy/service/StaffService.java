@@ -73,15 +73,15 @@ public interface StaffService {
 
     Staff getJobCardStaffByDomainNo(String domainId);
 
-    String getEmployeeIdByDomainNo(String employeeId);
+    String getEmployeeIdByDomainNo(String domainNo);
 
     List<EmpCardVo> selectEmpCards();
 
     /**
-     * 通过编号[employeeId]将人员调配至[departmentId]
-     * @param employeeId
+     * 通过编号[serialNumber]将人员调配至[departmentId]
+     * @param serialNumber
      * @param departmentId
      * @return
      */
-    Boolean updateDepartmentBySerialNumber(String employeeId, Integer departmentId);
+    Boolean updateDepartmentBySerialNumber(String serialNumber, Integer departmentId);
 }

@@ -335,8 +335,8 @@ public class StaffServiceImpl implements StaffService {
     }
 
     @Override
-    public String getEmployeeIdByDomainNo(String employeeId) {
-        return staffMapper.getEmployeeIdByDomainNo(employeeId);
+    public String getEmployeeIdByDomainNo(String domainNo) {
+        return staffMapper.getEmployeeIdByDomainNo(domainNo);
     }
 
     @Override
@@ -345,8 +345,8 @@ public class StaffServiceImpl implements StaffService {
     }
 
     @Override
-    public Boolean updateDepartmentBySerialNumber(String employeeId, Integer departmentId) {
-        Staff staff = staffMapper.selectStaff8SerialNumber(employeeId);
+    public Boolean updateDepartmentBySerialNumber(String serialNumber, Integer departmentId) {
+        Staff staff = staffMapper.selectStaff8SerialNumber(serialNumber);
         if (staff == null) {
             return false;
         }
