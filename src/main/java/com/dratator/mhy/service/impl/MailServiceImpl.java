@@ -141,17 +141,17 @@ public class MailServiceImpl implements MailService {
         log.info("----------------testSendMail");
 
         List<Device> deviceList = new ArrayList<>();
-        Device dd = new Device();
-        dd.deviceMeta = new DeviceMeta();
-        dd.deviceMeta.deviceName = "测试设备设备名称设备名称设备名称";
-        dd.deviceGroupName = "测试设备分组";
+        Device sampleDevice = new Device();
+        sampleDevice.deviceMeta = new DeviceMeta();
+        sampleDevice.deviceMeta.deviceName = "测试设备设备名称设备名称设备名称";
+        sampleDevice.deviceGroupName = "测试设备分组";
 
-        dd.deviceMeta.type = "VIDEO";
-        dd.deviceMeta.specification = "X82";
-        dd.deviceStatus = new DeviceStatus();
-        dd.deviceStatus.status = "ERROR";
-        dd.deviceMeta.ip  = "203.0.113.1203.0.113.1203.0.113.1203.0.113.1";
-        deviceList.add(dd);
+        sampleDevice.deviceMeta.type = "VIDEO";
+        sampleDevice.deviceMeta.specification = "X82";
+        sampleDevice.deviceStatus = new DeviceStatus();
+        sampleDevice.deviceStatus.status = "ERROR";
+        sampleDevice.deviceMeta.ip  = "203.0.113.1203.0.113.1203.0.113.1203.0.113.1";
+        deviceList.add(sampleDevice);
 
 
 

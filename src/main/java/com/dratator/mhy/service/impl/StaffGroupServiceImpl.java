@@ -129,8 +129,8 @@ public class StaffGroupServiceImpl implements StaffGroupService {
         // Every row matching the example is deleted, not just one. If nothing matches, the status
         // is left untouched.
         if (CollUtil.isNotEmpty(existGroup)) {
-            existGroup.stream().forEach(staffGroupS1 -> {
-                staffGroupSMapper.deleteByPrimaryKey(staffGroupS1.getId());
+            existGroup.stream().forEach(member -> {
+                staffGroupSMapper.deleteByPrimaryKey(member.getId());
             });
             StaffGroup staffGroup = groupMapper.selectByPrimaryKey(staffGroupS.getGroupId());
             staffGroup.setStatus("2");
