@@ -91,12 +91,12 @@ public class EquipServiceImpl implements EquipService {
      */
     @Override
     public List<DeviceReturn> queryDeviceSimple(DeviceQuery deviceQuery) {
-        QueryDevice deviceInfo = QueryDevice.builder().build();
+        QueryDevice queryDevice = QueryDevice.builder().build();
         if (StrUtil.equals(deviceQuery.getTrait(), "MEETING")) {
-            deviceInfo.setDeviceGroupIds(new String[]{meetingRoomGroupId});
+            queryDevice.setDeviceGroupIds(new String[]{meetingRoomGroupId});
         }
         PagedResponse<Device> devicePagedResponse = deviceService.queryDevicePaged(
-                PagedQuery.builder().start(0).limit(9999).build(), deviceInfo);
+                PagedQuery.builder().start(0).limit(9999).build(), queryDevice);
         List<DeviceReturn> result = new ArrayList<>();
         if (devicePagedResponse.rtn > -1) {
             devicePagedResponse.result.forEach(item -> result.add(DeviceReturn.builder().id(item.id).location(item.locationInfo != null ? StrUtil.emptyToDefault(item.locationInfo.position, item.deviceMeta.deviceName) : item.deviceMeta.deviceName).name(item.deviceMeta.deviceName).build()));
