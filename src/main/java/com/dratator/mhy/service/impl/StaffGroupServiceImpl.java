@@ -44,25 +44,23 @@ public class StaffGroupServiceImpl implements StaffGroupService {
     AccessPolicyMapper accessPolicyMapper;
 
     @Override
-    public List<StaffGroupDto> selectStaffGroup(StaffGroup groupGroup) {
+    public List<StaffGroupDto> selectStaffGroup(StaffGroup staffGroup) {
 
-        List<StaffGroupDto> groupList = groupMapper.selectStaffGroup(groupGroup);
-        return groupList;
+        return groupMapper.selectStaffGroup(staffGroup);
     }
 
     @Override
     public StaffGroupDto selectStaffGroup8Name(StaffGroup staffGroup) {
-        StaffGroupDto groupGroup = groupMapper.selectStaffGroup8Name(staffGroup);
-        return groupGroup;
+        return groupMapper.selectStaffGroup8Name(staffGroup);
     }
 
     @Override
-    public int insertStaffGroup(StaffGroup groupGroup) {
+    public int insertStaffGroup(StaffGroup staffGroup) {
         // New groups start with status "1" and deleteStatus "0".
-        groupGroup.setStatus("1");
-        groupGroup.setCreateTime(new Date());
-        groupGroup.setDeleteStatus("0");
-        return groupMapper.insert(groupGroup);
+        staffGroup.setStatus("1");
+        staffGroup.setCreateTime(new Date());
+        staffGroup.setDeleteStatus("0");
+        return groupMapper.insert(staffGroup);
     }
 
     @Override
@@ -71,13 +69,13 @@ public class StaffGroupServiceImpl implements StaffGroupService {
     }
 
     @Override
-    public int updateStaffGroup(StaffGroup groupGroup) {
+    public int updateStaffGroup(StaffGroup staffGroup) {
         // Only the name, classify id and updater come from the argument. All other fields keep
         // their stored values.
-        StaffGroup old = groupMapper.selectByPrimaryKey(groupGroup.getId());
-        old.setGroupName(groupGroup.getGroupName());
+        StaffGroup old = groupMapper.selectByPrimaryKey(staffGroup.getId());
+        old.setGroupName(staffGroup.getGroupName());
         old.setUpdateBy(SecurityUtils.getUserName());
-        old.setClassifyId(groupGroup.getClassifyId());
+        old.setClassifyId(staffGroup.getClassifyId());
         old.setUpdateTime(new Date());
         return groupMapper.updateByPrimaryKey(old);
     }
@@ -131,8 +129,8 @@ public class StaffGroupServiceImpl implements StaffGroupService {
         // Every row matching the example is deleted, not just one. If nothing matches, the status
         // is left untouched.
         if (CollUtil.isNotEmpty(existGroup)) {
-            existGroup.stream().forEach(staffGroupS1 -> {
-                staffGroupSMapper.deleteByPrimaryKey(staffGroupS1.getId());
+            existGroup.stream().forEach(member -> {
+                staffGroupSMapper.deleteByPrimaryKey(member.getId());
             });
             StaffGroup staffGroup = groupMapper.selectByPrimaryKey(staffGroupS.getGroupId());
             staffGroup.setStatus("2");
@@ -142,8 +140,7 @@ public class StaffGroupServiceImpl implements StaffGroupService {
 
     @Override
     public List<Group4StaffDto> selectGroup5Staff(Group4StaffDto group4StaffDto) {
-        List<Group4StaffDto> groupList = groupMapper.selectGroup5Staff(group4StaffDto);
-        return groupList;
+        return groupMapper.selectGroup5Staff(group4StaffDto);
     }
 
 }
