@@ -32,15 +32,13 @@ public class YoMyyBody {
     public static YoMyyBody getInstance(String touser, String text) {
         JSONObject textJson = new JSONObject();
         textJson.put("content", text);
-        YoMyyBody yoSmsBody = new YoMyyBody().setTouser(touser).setText(textJson);
-        return yoSmsBody;
+        return new YoMyyBody().setTouser(touser).setText(textJson);
     }
 
     public static YoMyyBody getMarkdownInstance(String touser, String content){
         JSONObject markdownJson = new JSONObject();
         markdownJson.put("content", content);
-        YoMyyBody yoSmsBody = new YoMyyBody().setTouser(touser).setMsgtype("markdown").setMarkdown(markdownJson);
-        return yoSmsBody;
+        return new YoMyyBody().setTouser(touser).setMsgtype("markdown").setMarkdown(markdownJson);
     }
 
 }
