@@ -33,11 +33,11 @@ public class MyyMessageBody {
         myyMessageBody.setUniqueKey(uniqueKey);
         JSONObject textJson = new JSONObject();
         textJson.put("content", text);
-        YoMyyBody yoSmsBody = new YoMyyBody().setTouser(touser).setText(textJson);
+        YoMyyBody yoMyyBody = new YoMyyBody().setTouser(touser).setText(textJson);
         // Serializing and reparsing turns the builder object into a plain JSON tree with its
         // default fields included; fastjson drops null fields by default, so the unused text or
         // markdown part is left out.
-        JSONObject request = JSONObject.parseObject(JSONObject.toJSONString(yoSmsBody));
+        JSONObject request = JSONObject.parseObject(JSONObject.toJSONString(yoMyyBody));
         myyMessageBody.setRequest(request);
         return myyMessageBody;
     }
@@ -54,8 +54,8 @@ public class MyyMessageBody {
         myyMessageBody.setUniqueKey(uniqueKey);
         JSONObject markdownJson = new JSONObject();
         markdownJson.put("content", content);
-        YoMyyBody yoSmsBody = new YoMyyBody().setTouser(touser).setMsgtype("markdown").setMarkdown(markdownJson);
-        JSONObject request = JSONObject.parseObject(JSONObject.toJSONString(yoSmsBody));
+        YoMyyBody yoMyyBody = new YoMyyBody().setTouser(touser).setMsgtype("markdown").setMarkdown(markdownJson);
+        JSONObject request = JSONObject.parseObject(JSONObject.toJSONString(yoMyyBody));
         myyMessageBody.setRequest(request);
         return myyMessageBody;
     }
