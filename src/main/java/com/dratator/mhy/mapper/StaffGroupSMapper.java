@@ -28,5 +28,5 @@ public interface StaffGroupSMapper {
 
     List<StaffGroupS> selectBySelf(StaffGroupS staffGroupS);
 
-    List<Integer> getPrimaryKeyByAccessIdAndStaffId(Integer groupId,Integer staffId);
+    List<Integer> getPrimaryKeyByGroupIdAndStaffId(Integer groupId,Integer staffId);
 }
