@@ -57,8 +57,6 @@ public class YyUserDetailsService implements UserDetailsService {
     public UserDetails createLoginUser(SysUser user){
 
         // The authority list here is always empty, unlike the provider, which grants menu URLs.
-        LoginUser loginUser = new LoginUser(user,new ArrayList<>());
-
-        return loginUser;
+        return new LoginUser(user,new ArrayList<>());
     }
 }
