@@ -29,8 +29,6 @@ import org.springframework.stereotype.Component;
 @EnableAsync
 public class JobManager {
 
-    private final static Logger log = LoggerFactory.getLogger(JobManager.class);
-
     private static final Logger logger = LoggerFactory.getLogger(JobManager.class);
 
     @Autowired
@@ -101,7 +99,7 @@ public class JobManager {
                 attendRecordService.queryAccessRecords(DateUtil.offsetDay(new Date(), -1));
                 break;
             }catch (Exception e){
-                log.error(StrUtil.format("考勤统计失败，第{}次尝试",i),e);
+                logger.error(StrUtil.format("考勤统计失败，第{}次尝试",i),e);
                 // Wait before the next attempt is 10 s plus 20 s per attempt: 30 s, 50 s, 70 s,
                 // then 90 s after the fourth.
                 ThreadUtil.sleep(10000+i*20000);
